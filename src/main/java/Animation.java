@@ -93,7 +93,7 @@ public final class Animation {
 				GameCanvas.getScreenHeight(), x, y, (short) 43, (short) 31)) {
 
 			g.setClip(GameCanvas.mapX + x - 8, GameCanvas.mapY + y - 5, 43, 31);
-			g.drawImage(GameCanvas.blastImage, GameCanvas.mapX + x - frame * 43 - 8, GameCanvas.mapY + y - 5, 0);
+			g.drawImage(GameCanvas.image_blast, GameCanvas.mapX + x - frame * 43 - 8, GameCanvas.mapY + y - 5, 0);
 		}
 	}
 

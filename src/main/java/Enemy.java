@@ -10,14 +10,14 @@ public final class Enemy extends Sprite {
 	public short prevX, prevY;
 
 	public final void setType(byte t) {
-		type = t;
+		kind = t;
 		active = true;
 		blocked = false;
 		visible = true;
 		width = 30;
 		height = 30;
 
-		switch (type) {
+		switch (kind) {
 		case 0:
 		case 1:
 		case 2:
@@ -104,42 +104,42 @@ public final class Enemy extends Sprite {
 
 	public final void draw(Graphics g) {
 		if (active) {
-			if (type < 3 && GameCanvas.unlocked[5] && visible) {
-				g.setClip(GameCanvas.mapX + x - 5, GameCanvas.mapY + y - 5, GameCanvas.protectImage.getWidth(),
-						GameCanvas.protectImage.getHeight());
-				g.drawImage(GameCanvas.protectImage, GameCanvas.mapX + x - 5, GameCanvas.mapY + y - 5, 0);
+			if (kind < 3 && GameCanvas.levelUnlocked[5] && visible) {
+				g.setClip(GameCanvas.mapX + x - 5, GameCanvas.mapY + y - 5, GameCanvas.image_protect.getWidth(),
+						GameCanvas.image_protect.getHeight());
+				g.drawImage(GameCanvas.image_protect, GameCanvas.mapX + x - 5, GameCanvas.mapY + y - 5, 0);
 			}
 
-			if (type < 3) {
+			if (kind < 3) {
 				g.setClip(GameCanvas.mapX + x, GameCanvas.mapY + y, width, height);
 
 				if (direction == 0) {
-					g.drawImage(GameCanvas.tankImages[type], GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
+					g.drawImage(GameCanvas.tankImages[kind], GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
 				} else if (direction == 1) {
-					g.drawRegion(GameCanvas.tankImages[type], 0, 0, GameCanvas.tankImages[type].getWidth(),
-							GameCanvas.tankImages[type].getHeight(), 3, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
+					g.drawRegion(GameCanvas.tankImages[kind], 0, 0, GameCanvas.tankImages[kind].getWidth(),
+							GameCanvas.tankImages[kind].getHeight(), 3, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
 				} else if (direction == 2) {
-					g.drawRegion(GameCanvas.tankImages[type], 0, 0, GameCanvas.tankImages[type].getWidth(),
-							GameCanvas.tankImages[type].getHeight(), 6, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
+					g.drawRegion(GameCanvas.tankImages[kind], 0, 0, GameCanvas.tankImages[kind].getWidth(),
+							GameCanvas.tankImages[kind].getHeight(), 6, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
 				} else if (direction == 3) {
-					g.drawRegion(GameCanvas.tankImages[type], 0, 0, GameCanvas.tankImages[type].getWidth(),
-							GameCanvas.tankImages[type].getHeight(), 5, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
+					g.drawRegion(GameCanvas.tankImages[kind], 0, 0, GameCanvas.tankImages[kind].getWidth(),
+							GameCanvas.tankImages[kind].getHeight(), 5, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
 				}
 			} else if (GameConfig.overlaps((short) (-GameCanvas.mapX), (short) (-GameCanvas.mapY),
 					GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), x, y, (short) width, (short) height)) {
 				g.setClip(GameCanvas.mapX + x, GameCanvas.mapY + y, width, height);
 
 				if (direction == 0) {
-					g.drawRegion(GameCanvas.tileImage, spriteCol * 30, spriteRow * 30, 30, 30, 3,
+					g.drawRegion(GameCanvas.image_map_grid, spriteCol * 30, spriteRow * 30, 30, 30, 3,
 							GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
 				} else if (direction == 1) {
-					g.drawImage(GameCanvas.tileImage, GameCanvas.mapX + x - spriteCol * 30,
+					g.drawImage(GameCanvas.image_map_grid, GameCanvas.mapX + x - spriteCol * 30,
 							GameCanvas.mapY + y - spriteRow * 30, 0);
 				} else if (direction == 2) {
-					g.drawRegion(GameCanvas.tileImage, spriteCol * 30, spriteRow * 30, 30, 30, 5,
+					g.drawRegion(GameCanvas.image_map_grid, spriteCol * 30, spriteRow * 30, 30, 30, 5,
 							GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
 				} else if (direction == 3) {
-					g.drawRegion(GameCanvas.tileImage, spriteCol * 30, spriteRow * 30, 30, 30, 6,
+					g.drawRegion(GameCanvas.image_map_grid, spriteCol * 30, spriteRow * 30, 30, 30, 6,
 							GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
 				}
 			}
@@ -183,7 +183,7 @@ public final class Enemy extends Sprite {
 			y = prevY;
 			blocked = false;
 
-			if (type > 4 && GameCanvas.instance.randomRange((byte) 0, (byte) 100) > 95) {
+			if (kind > 4 && GameCanvas.instance.randomRange((byte) 0, (byte) 100) > 95) {
 				spawnShot((byte) 1);
 			} else {
 				final byte prevDirection = direction;
@@ -200,7 +200,7 @@ public final class Enemy extends Sprite {
 			}
 		}
 
-		if (type > 4 && GameCanvas.instance.randomRange((byte) 0, (byte) 128) > 124) {
+		if (kind > 4 && GameCanvas.instance.randomRange((byte) 0, (byte) 128) > 124) {
 			spawnShot((byte) 1);
 		}
 	}
@@ -213,39 +213,39 @@ public final class Enemy extends Sprite {
 		crossingBoundary = false;
 
 		if (direction == 0) {
-			tileX = (byte) (x / 30);
+			cellX = (byte) (x / 30);
 			if (x % 30 != 0) {
-				tileX2 = (byte) (tileX + 1);
+				cellColNext = (byte) (cellX + 1);
 				crossingBoundary = true;
 			}
-			tileY2 = tileY = (byte) (y / 30);
+			cellRowNext = cellY = (byte) (y / 30);
 		} else if (direction == 1) {
-			tileX = (byte) (x / 30);
+			cellX = (byte) (x / 30);
 			if (x % 30 != 0) {
-				tileX2 = (byte) (tileX + 1);
+				cellColNext = (byte) (cellX + 1);
 				crossingBoundary = true;
 			}
-			tileY2 = tileY = (byte) ((y + 30) / 30);
+			cellRowNext = cellY = (byte) ((y + 30) / 30);
 		} else if (direction == 2) {
-			tileX2 = tileX = (byte) (x / 30);
-			tileY = (byte) (y / 30);
+			cellColNext = cellX = (byte) (x / 30);
+			cellY = (byte) (y / 30);
 			if (y % 30 != 0) {
-				tileY2 = (byte) (tileY + 1);
+				cellRowNext = (byte) (cellY + 1);
 				crossingBoundary = true;
 			}
 		} else if (direction == 3) {
-			tileX2 = tileX = (byte) ((x + 30) / 30);
-			tileY = (byte) (y / 30);
+			cellColNext = cellX = (byte) ((x + 30) / 30);
+			cellY = (byte) (y / 30);
 			if (y % 30 != 0) {
-				tileY2 = (byte) (tileY + 1);
+				cellRowNext = (byte) (cellY + 1);
 				crossingBoundary = true;
 			}
 		}
 
-		checkTile(tileX, tileY, true);
+		checkTile(cellX, cellY, true);
 
 		if (!blocked && crossingBoundary) {
-			checkTile(tileX2, tileY2, false);
+			checkTile(cellColNext, cellRowNext, false);
 		}
 	}
 
@@ -263,7 +263,7 @@ public final class Enemy extends Sprite {
 				&& GameCanvas.instance.mapGrid[row][col] != 21 && GameCanvas.instance.mapGrid[row][col] != 22
 				&& GameCanvas.instance.mapGrid[row][col] >= -1) {
 			if (GameCanvas.instance.mapGrid[row][col] == 6) {
-				if (type < 3 && !GameCanvas.unlocked[2] && !GameCanvas.unlocked[5]
+				if (kind < 3 && !GameCanvas.levelUnlocked[2] && !GameCanvas.levelUnlocked[5]
 						&& GameConfig.overlaps((short) (x - 5), (short) (y - 5), (short) 20, (short) 20,
 								(short) (col * 30 - 5), (short) (row * 30 - 5), (short) 20, (short) 20)) {
 					active = false;
@@ -275,7 +275,7 @@ public final class Enemy extends Sprite {
 					|| GameCanvas.instance.mapGrid[row][col] == 26
 					|| GameCanvas.instance.mapGrid[row][col] == 32
 					|| GameCanvas.instance.mapGrid[row][col] == 33)
-					&& (type > 2 || type < 3 && !GameCanvas.unlocked[1])
+					&& (kind > 2 || kind < 3 && !GameCanvas.levelUnlocked[1])
 					&& GameConfig.overlaps((short) (x - 2), (short) (y - 2), (short) 26, (short) 26,
 							(short) (col * 30), (short) (row * 30), (short) 30, (short) 30)) {
 				blocked = true;
@@ -289,7 +289,7 @@ public final class Enemy extends Sprite {
 			if (immediate) {
 				pending = true;
 			}
-		} else if (type < 3) {
+		} else if (kind < 3) {
 			if (GameConfig.overlaps((short) (x - 10), (short) (y - 10), (short) 10, (short) 10, (short) (col * 30 - 10),
 					(short) (row * 30 - 10), (short) 10, (short) 10) && pending && !GameCanvas.levelPassed) {
 				GameCanvas.instance.setPlayerCell(col, row);

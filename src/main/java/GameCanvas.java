@@ -75,7 +75,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean musicFocus;
 	// 音效开关
 	private boolean sound;
-	SoundPlayer soundPlayer = new SoundPlayer();
+	MidiPlayer soundPlayer = new MidiPlayer();
 	public byte musicIndex;
 	// 文本滚动偏移
 	protected int textScroll = 0;
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// 剩余敌人出生点数量
 	private byte totalEnemy;
 	// 剩余基地数量
-	static byte barrage_green;
+	static byte remainingBlocks;
 	private byte spawnCount;
 	// 基地血量
 	static byte[] rockwall_yellow;
@@ -201,13 +201,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image _img_num;
 	private Image _img_begin;
 	static Image image_map_grid;
-	static Image[] image_tank;
-	static Image[] image_bullet;
-	static Image image_missile;
+	static Image[] tankImages;
+	static Image[] bulletImages;
+	static Image missileImage;
 	static Image image_blast;
 	static Image image_protect;
 	static Image[] image_bossImages;
-	static Image[] image_light;
+	static Image[] lightImages;
 	static Image[] image_num;
 	private Image image_map_black;
 	private Image[] image_rockwall;
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 初始化玩家位置
 		player.x = 0;
 		player.y = 330;
-		player.moveTrig = 0;
+		player.direction = 0;
 		mapX = 0;
 		mapY = GameConfig.mapStartY;
 		canMoveRight = canMoveLeft = canMoveDown = canMoveUp = false;
@@ -416,12 +416,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (level != 10) {
 			rockwall_yellow = new byte[1];
 			rockwall_yellow[0] = 10;
-			barrage_green = 1;
+			remainingBlocks = 1;
 		} else {
 			rockwall_yellow = new byte[2];
 			rockwall_yellow[0] = 10;
 			rockwall_yellow[1] = 10;
-			barrage_green = 2;
+			remainingBlocks = 2;
 		}
 		enemies.removeAllElements();
 		turrets.removeAllElements();
@@ -1131,10 +1131,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		for (byte i = 0; i < 5; i++) {
 			// 绘制背景
-			g.setClip(GameConfig.menuBgX, GameConfig.halfHeight + i
+			g.setClip(GameConfig.halfHeight, GameConfig.halfWidthB + i
 					* image_menuBg[0].getHeight(), image_menuBg[0].getWidth(),
 					image_menuBg[0].getHeight());
-			g.drawImage(image_menuBg[0], GameConfig.menuBgX, GameConfig.halfHeight
+			g.drawImage(image_menuBg[0], GameConfig.halfHeight, GameConfig.halfWidthB
 					+ i * image_menuBg[0].getHeight(), 0);
 
 			// 绘制菜单文字
@@ -1218,7 +1218,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (turrets.size() > 0) {
 						for (byte i = 0; i < turrets.size(); i++) {
 
-							((Projectile) turrets.elementAt(i)).update();
+							if (!((Projectile) turrets.elementAt(i)).active) {
+								((Projectile) turrets.elementAt(i--)).update();
+								continue;
+							}
 							// 检测敌方子弹与玩家碰撞
 							if (!((Projectile) turrets.elementAt(i)).armed) {
 								((Projectile) turrets.elementAt(i))
@@ -1426,7 +1429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void updatePlayer() {
 		if (state == GAME_PLAY) {
-			if (player.alive && !gameOver) {
+			if (player.active && !gameOver) {
 				// 保存原位置
 				globalMaxPX = player.x;
 				globalMaxPY = player.y;
@@ -1434,8 +1437,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				globalMaxMY = mapY;
 				if (!player.blocked) {
 					if (canMoveUp) {
-						if (player.moveTrig != 0)
-							player.moveTrig = 0;
+						if (player.direction != 0)
+							player.direction = 0;
 						else {
 							// 玩家在屏幕上半部时滚动地图
 							if (player.y < screenHeight / 2 - mapY
@@ -1451,8 +1454,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								player.y = 0;
 						}
 					} else if (canMoveDown) {
-						if (player.moveTrig != 1) {
-							player.moveTrig = 1;
+						if (player.direction != 1) {
+							player.direction = 1;
 						} else {
 							if (player.y > screenHeight / 2
 									- mapY
@@ -1468,8 +1471,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								player.y = 330;
 						}
 					} else if (canMoveLeft) {
-						if (player.moveTrig != 2)
-							player.moveTrig = 2;
+						if (player.direction != 2)
+							player.direction = 2;
 						else {
 							if (player.x < screenWidth / 2 - mapX
 									&& mapX != 0) {
@@ -1484,8 +1487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								player.x = 0;
 						}
 					} else if (canMoveRight) {
-						if (player.moveTrig != 3)
-							player.moveTrig = 3;
+						if (player.direction != 3)
+							player.direction = 3;
 						else {
 							if (player.x >= screenWidth / 2
 									- mapX
@@ -1524,7 +1527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					mapX = globalMaxMX;
 					mapY = globalMaxMY;
 				}
-			} else if (!player.alive) {
+			} else if (!player.active) {
 				if (comment == 0) {
 					addBlastAt((byte) 0, (short) (player.x - 10), (short) (player.y - 5), true);
 					addScoreEffect((short) 100, player.x, player.y, false);
@@ -1670,7 +1673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// 玩家状态重置
 			player.x = 0;
 			player.y = 330;
-			player.moveTrig = 0;
+			player.direction = 0;
 			player.setType((byte) 0);
 			// 舞台滚动重置
 			mapX = 0;
@@ -1705,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					helper.setLevel((byte) (level / 3));
 					helper.x = (short) (GameConfig.pairTable[level / 3][0] * 30);
 					helper.y = (short) (GameConfig.pairTable[level / 3][1] * 30);
-					helper.mode = 0;
+					helper.direction = 0;
 					helperActive = true;
 					bossActive = false;
 				}
@@ -1723,7 +1726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								[level][spawnCount] * 30);
 						enemy.y = (short) (GameConfig.tileFlags
 								[level][spawnCount] * 30);
-						enemy.moveTrig = randomRange((byte) 0,
+						enemy.direction = randomRange((byte) 0,
 								(byte) 4);
 						enemy.setType(randomRange((byte) 3, (byte) 10));
 						enemies.addElement(enemy);
@@ -1796,7 +1799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			enemy.x = (short) (GameConfig.stageGrid[level][spawnIdx++] * 30);
 			enemy.y = (short) (GameConfig.stageGrid[level][spawnIdx++] * 30);
 			enemy.setType(GameConfig.stageGrid[level][spawnIdx++]);
-			enemy.moveTrig = 1;
+			enemy.direction = 1;
 			enemies.addElement(enemy);
 		}
 	}
@@ -1839,7 +1842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void removeEnemy(Enemy enemy) {
-		enemy.alive = false;
+		enemy.active = false;
 		enemies.removeElement(enemy);
 	}
 
@@ -1890,7 +1893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				rockwall_yellow[0] -= 2;
 			}
 			if (rockwall_yellow[0] < 1) {
-				barrage_green--;
+				remainingBlocks--;
 			}
 			return rockwall_yellow[0];
 		}
@@ -1905,7 +1908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rockwall_yellow[idx / 2] -= 2;
 				}
 				if (rockwall_yellow[idx / 2] < 1) {
-					barrage_green--;
+					remainingBlocks--;
 				}
 				return rockwall_yellow[idx / 2];
 			}
@@ -1919,7 +1922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void checkLevelEnd() {
-		if (passGated && totalEnemy < 1 && barrage_green < 1 && enemies.size() < 1) {
+		if (passGated && totalEnemy < 1 && remainingBlocks < 1 && enemies.size() < 1) {
 			if (level % 3 != 2) {
 				if (!levelPassed) {
 					levelPassed = true;
@@ -1983,13 +1986,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			score -= GameConfig.scoreThresholds[slots[selectedIndex]];
 			switch (slots[selectedIndex]) {
 			case 0:
-				player.speedBoost = 50L;
+				player.interval = 50L;
 				return;
 			case 3:
-				player.weaponKind = 2;
+				player.kind = 2;
 				return;
 			case 4:
-				player.weaponKind = 1;
+				player.kind = 1;
 				return;
 			case 6:
 				lives++;
@@ -2168,7 +2171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (menuIndex == 4) {
 				isAlive = false;
 				soundPlayer.close();
-				GameMidlet.exitApp();
+				GameMidlet.instance.display.setCurrent(GameMidlet.instance.moreGamesForm);
 			}
 		} else if (state == MENU_OPTION) {
 			if (musicTip == 0) {
@@ -2185,7 +2188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (state == GAME_PLAY) {
 			// 发射子弹，屏幕上子弹数量受武器限制
 			if (!gameOver) {
-				switch (player.weaponKind) {
+				switch (player.kind) {
 				case 0:
 					if (record_red_1 < 2) {
 						record_red_1++;
@@ -2575,17 +2578,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				image_tunnel[i] = loadImage("/res/play/tunnel" + i + ".png");
 			}
 
-			image_tank = new Image[3];
-			for (byte i = 0; i < image_tank.length; i++) {
-				image_tank[i] = loadImage("/res/play/tank" + i + ".png");
+			tankImages = new Image[3];
+			for (byte i = 0; i < tankImages.length; i++) {
+				tankImages[i] = loadImage("/res/play/tank" + i + ".png");
 			}
-			image_bullet = new Image[4];
-			for (byte i = 0; i < image_bullet.length; i++) {
-				image_bullet[i] = loadImage("/res/play/bullet" + i + ".png");
+			bulletImages = new Image[4];
+			for (byte i = 0; i < bulletImages.length; i++) {
+				bulletImages[i] = loadImage("/res/play/bullet" + i + ".png");
 			}
 			image_blast = loadImage("/res/play/blast.png");
 			image_protect = loadImage("/res/play/protect.png");
-			image_missile = loadImage("/res/play/missile.png");
+			missileImage = loadImage("/res/play/missile.png");
 			if (level % 3 == 2) {
 				image_boom = loadImage("/res/play/boss.png");
 				image_bossImages = new Image[2];
@@ -2594,9 +2597,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				image_bossImages[1] = loadImage("/res/play/boss" + (level / 3)
 						+ "_1.png");
 				if (level == 11) {
-					image_light = new Image[4];
-					for (byte i = 0; i < image_light.length; i++) {
-						image_light[i] = loadImage("/res/play/light" + i + ".png");
+					lightImages = new Image[4];
+					for (byte i = 0; i < lightImages.length; i++) {
+						lightImages[i] = loadImage("/res/play/light" + i + ".png");
 					}
 				}
 			}
@@ -2709,28 +2712,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (byte i = 0; i < 3; i++) {
 				image_teleportain[i] = null;
 				image_tunnel[i] = null;
-				image_tank[i] = null;
+				tankImages[i] = null;
 			}
 			image_teleportain = null;
 			image_tunnel = null;
-			image_tank = null;
-			for (byte i = 0; i < image_bullet.length; i++) {
-				image_bullet[i] = null;
+			tankImages = null;
+			for (byte i = 0; i < bulletImages.length; i++) {
+				bulletImages[i] = null;
 			}
-			image_bullet = null;
+			bulletImages = null;
 			image_blast = null;
 			image_protect = null;
-			image_missile = null;
+			missileImage = null;
 			if (image_bossImages != null) {
 				image_boom = null;
 				image_bossImages[0] = null;
 				image_bossImages[1] = null;
 				image_bossImages = null;
-				if (image_light != null) {
-					for (byte i = 0; i < image_light.length; i++) {
-						image_light[i] = null;
+				if (lightImages != null) {
+					for (byte i = 0; i < lightImages.length; i++) {
+						lightImages[i] = null;
 					}
-					image_light = null;
+					lightImages = null;
 				}
 			}
 			image_num[0] = null;

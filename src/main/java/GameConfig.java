@@ -3,7 +3,8 @@ public final class GameConfig {
     public static final byte screenHalfOffset = (byte)((GameCanvas.getScreenHeight()-260)/2);
     public static final byte bottomMargin = (byte)screenHalfOffset;
     public static final short gapA = (short)(35+screenHalfOffset);
-    public static final short gapB = (short)(gapA+105-3);
+    public static final short leftShift = gapA;
+    public static final short rightShift = (short)(gapA+105-3);
     public static final byte midOffset = (byte)(gapA+42);
     public static final short topPad = (short)(26+screenHalfOffset);
     public static final byte smallPad = (byte)(8+screenHalfOffset);
@@ -27,7 +28,7 @@ public final class GameConfig {
     public static final short gapY = (short)(screenHalfOffset + 217);
     public static final byte gapZ = (byte)(screenHalfOffset + 36);
     public static final short gapA2 = (short)(screenHalfOffset + 220);
-    public static final short widthBase = (short)(GameCanvas.getScreenHeight()-360);
+    public static final short mapStartY = (short)(GameCanvas.getScreenHeight()-360);
     public static final byte halfHeight = (byte)((GameCanvas.getScreenWidth()-81)/2);
     public static final byte halfWidthB = (byte)((GameCanvas.getScreenHeight()-115)/2);
     public static final byte centerX = (byte)(halfHeight+16);
@@ -41,7 +42,7 @@ public final class GameConfig {
     }
 
     // true when the map cell holds one of the listed tile codes
-    public static final boolean isBlocked(byte mapX, byte mapY){
+    public static final boolean isWalkable(byte mapX, byte mapY){
         if (GameCanvas.instance.mapGrid[mapX][mapY] == 2)return true;
         else if (GameCanvas.instance.mapGrid[mapX][mapY] == 18)return true;
         else if (GameCanvas.instance.mapGrid[mapX][mapY] == 19)return true;

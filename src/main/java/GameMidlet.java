@@ -13,11 +13,14 @@ public class GameMidlet extends MIDlet implements CommandListener{
     boolean started = false;
     Command cmdExit;
     String moreGamesUrl;
+    Form moreGamesForm;
 
     public GameMidlet() {
-        new Form("More Fun Games!");
+        moreGamesForm = new Form("More Fun Games!");
         cmdExit = new Command("離開", Command.EXIT, 1);
-        new Command("確定", Command.OK, 1);
+        moreGamesForm.addCommand(cmdExit);
+        moreGamesForm.addCommand(new Command("確定", Command.OK, 1));
+        moreGamesForm.setCommandListener(this);
         String str = "http://moregames.example/wap/index.jsp";
         moreGamesUrl = str;
         instance = this;

@@ -297,21 +297,21 @@ public final class Hazard {
 
 				for (byte i = 0; i < GameCanvas.instance.enemies.size(); i++) {
 					Enemy enemy = (Enemy) GameCanvas.instance.enemies.elementAt(i);
-					if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), enemy.posX, enemy.posY, (short) 30, (short) 30))
+					if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), enemy.x, enemy.y, (short) 30, (short) 30))
 
 					{
-						GameCanvas.instance.addBlastAt((byte) 0, (short) ((enemy.posX - 8)), (short) (enemy.posY - 5), false);
+						GameCanvas.instance.addBlastAt((byte) 0, (short) ((enemy.x - 8)), (short) (enemy.y - 5), false);
 						GameCanvas.instance.removeEnemy(enemy);
 					}
 				}
 
 				Enemy pja = GameCanvas.instance.player;
-				if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), pja.posX, (short)(pja.posY + 0), (short) 30, (short) 30) && ((!GameCanvas.unlocked[5]))){
-					pja.alive = false;
+				if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), pja.x, (short)(pja.y + 0), (short) 30, (short) 30) && ((!GameCanvas.levelUnlocked[5]))){
+					pja.active = false;
 				}
 				if (GameCanvas.level % 3 == 2 && GameCanvas.instance.helper != null) {
 					Wanderer bearItem = GameCanvas.instance.helper;
-					if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), bearItem.posX, bearItem.posY, (short)bearItem.width, (short) bearItem.height))
+					if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), bearItem.x, bearItem.y, (short)bearItem.width, (short) bearItem.height))
 					{
 						bearItem.threshold -= 5;
 					}
@@ -343,8 +343,8 @@ public final class Hazard {
 			hitboxX = (short) (this.startX - hitboxWidth);
 		}
 
-		if ((GameConfig.overlaps(hitboxX, hitboxY, hitboxWidth, hitboxHeight, pja.posX, pja.posY, (short) pja.width, (short) pja.height)) && ((!GameCanvas.unlocked[5]))) {
-			pja.alive = false;
+		if ((GameConfig.overlaps(hitboxX, hitboxY, hitboxWidth, hitboxHeight, pja.x, pja.y, (short) pja.width, (short) pja.height)) && ((!GameCanvas.levelUnlocked[5]))) {
+			pja.active = false;
 		}
 	}
 }

@@ -10,86 +10,86 @@ public final class Projectile extends Sprite {
         this.kind = kind;
         switch(kind) {
             case 0:
-            this.length = 10;
-            this.thickness = 5;
+            this.width = 10;
+            this.height = 5;
             break;
             
             case 1:
-            this.length = 8;
-            this.thickness = 5;
+            this.width = 8;
+            this.height = 5;
             break;
             
             case 2:
-            this.length = 23;
-            this.thickness = 5;
+            this.width = 23;
+            this.height = 5;
             break;
         }
     }
     
     public final void draw(Graphics g) {
-        if(this.active && GameConfig.overlaps((short)(-GameCanvas.mapX), (short)(-GameCanvas.mapY), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), this.x, this.y, (short)this.length, (short)this.thickness)) {
+        if(this.active && GameConfig.overlaps((short)(-GameCanvas.mapX), (short)(-GameCanvas.mapY), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), this.x, this.y, (short)this.width, (short)this.height)) {
             if(this.kind == 0) {
                 if(this.direction == 0) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.thickness, this.length);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.height, this.width);
                     g.drawImage(GameCanvas.bulletImages[1], GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 1) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.thickness, this.length);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.height, this.width);
                     g.drawImage(GameCanvas.bulletImages[1], GameCanvas.mapX + this.x - 5, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 2) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.length, this.thickness);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.width, this.height);
                     g.drawImage(GameCanvas.bulletImages[0], GameCanvas.mapX + this.x - 10, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 3) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.length, this.thickness);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.width, this.height);
                     g.drawImage(GameCanvas.bulletImages[0], GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                 }
                 return;
             }
             if(this.kind == 1) {
                 if(this.direction == 0) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.thickness, this.length);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.height, this.width);
                     g.drawImage(GameCanvas.bulletImages[3], GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 1) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.thickness, this.length);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.height, this.width);
                     g.drawImage(GameCanvas.bulletImages[3], GameCanvas.mapX + this.x - 5, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 2) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.length, this.thickness);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.width, this.height);
                     g.drawImage(GameCanvas.bulletImages[2], GameCanvas.mapX + this.x - 8, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 3) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.length, this.thickness);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.width, this.height);
                     g.drawImage(GameCanvas.bulletImages[2], GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                 }
                 return;
             }
             if(this.kind == 2) {
                 if(this.direction == 0) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.thickness, this.length);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.height, this.width);
                     g.drawRegion(GameCanvas.missileImage, 0, 0, GameCanvas.missileImage.getWidth(), GameCanvas.missileImage.getHeight(), 6, GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 1) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.thickness, this.length);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.height, this.width);
                     g.drawRegion(GameCanvas.missileImage, 0, 0, GameCanvas.missileImage.getWidth(), GameCanvas.missileImage.getHeight(), 5, GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 2) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.length, this.thickness);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.width, this.height);
                     g.drawRegion(GameCanvas.missileImage, 0, 0, GameCanvas.missileImage.getWidth(), GameCanvas.missileImage.getHeight(), 3, GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                     return;
                 }
                 if(this.direction == 3) {
-                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.length, this.thickness);
+                    g.setClip(GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, this.width, this.height);
                     g.drawImage(GameCanvas.missileImage, GameCanvas.mapX + this.x, GameCanvas.mapY + this.y, 0);
                 }
             }
@@ -243,12 +243,12 @@ public final class Projectile extends Sprite {
                         }
                     }
                     Enemy player = GameCanvas.instance.player;
-                    if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), player.x, (short)(player.y + 0), (short)30, (short)30) && !GameCanvas.unlocked[5]) {
+                    if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), player.x, (short)(player.y + 0), (short)30, (short)30) && !GameCanvas.levelUnlocked[5]) {
                         player.active = false;
                     }
                     if(GameCanvas.level % 3 == 2 && GameCanvas.instance.helper != null) {
                         Wanderer wanderer = GameCanvas.instance.helper;
-                        if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), wanderer.x, wanderer.y, (short)wanderer.length, (short)wanderer.thickness)) {
+                        if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), wanderer.x, wanderer.y, (short)wanderer.width, (short)wanderer.height)) {
                             wanderer.threshold -= 5;
                         }
                     }
@@ -347,20 +347,20 @@ public final class Projectile extends Sprite {
         }
     }
     
-    public final synchronized void collideWithUnit(Enemy enemy) {
+    public final synchronized void collideWithEnemy(Enemy enemy) {
         if(this.active && enemy.active && ((this.kind == 0 || this.kind == 2) && enemy.kind > 2 || this.kind == 1 && enemy.kind < 3)) {
             byte bulletWidth;
             byte bulletHeight;
             if(this.direction == 0 || this.direction == 1) {
-                bulletWidth = this.thickness;
-                bulletHeight = this.length;
+                bulletWidth = this.height;
+                bulletHeight = this.width;
             } else {
-                bulletWidth = this.length;
-                bulletHeight = this.thickness;
+                bulletWidth = this.width;
+                bulletHeight = this.height;
             }
             if(GameConfig.overlaps(this.x, this.y, (short)bulletWidth, (short)bulletHeight, enemy.x, enemy.y, (short)30, (short)30)) {
                 this.active = false;
-                if(!GameCanvas.unlocked[5] || enemy.kind > 2) {
+                if(!GameCanvas.levelUnlocked[5] || enemy.kind > 2) {
                     --enemy.speed;
                     if(this.kind == 2) {
                         enemy.speed -= 2;
@@ -368,7 +368,7 @@ public final class Projectile extends Sprite {
                     if(enemy.speed < 1) {
                         enemy.active = false;
                         if(enemy.kind > 2) {
-                            GameCanvas.instance.addBlastAt(enemy.points, enemy.x, enemy.y, true);
+                            GameCanvas.instance.addScoreEffect(enemy.points, enemy.x, enemy.y, true);
                             GameCanvas.instance.removeEnemy(enemy);
                         } else {
                             GameCanvas.instance.addScoreEffect((short)100, enemy.x, enemy.y, false);
@@ -382,18 +382,18 @@ public final class Projectile extends Sprite {
         }
     }
     
-    public final synchronized void collideWithTarget(Wanderer wanderer) {
+    public final synchronized void collideWithBoss(Wanderer wanderer) {
         if(this.active && wanderer.active && this.kind != 1 && this.armed) {
             byte bulletWidth;
             byte bulletHeight;
             if(this.direction == 0 || this.direction == 1) {
-                bulletWidth = this.thickness;
-                bulletHeight = this.length;
+                bulletWidth = this.height;
+                bulletHeight = this.width;
             } else {
-                bulletWidth = this.length;
-                bulletHeight = this.thickness;
+                bulletWidth = this.width;
+                bulletHeight = this.height;
             }
-            if(GameConfig.overlaps(this.x, this.y, (short)bulletWidth, (short)bulletHeight, wanderer.x, wanderer.y, (short)wanderer.length, (short)wanderer.thickness)) {
+            if(GameConfig.overlaps(this.x, this.y, (short)bulletWidth, (short)bulletHeight, wanderer.x, wanderer.y, (short)wanderer.width, (short)wanderer.height)) {
                 this.active = false;
                 --wanderer.threshold;
                 if(this.kind == 2) {
@@ -401,7 +401,7 @@ public final class Projectile extends Sprite {
                 }
                 if(wanderer.threshold < 1) {
                     wanderer.active = false;
-                    GameCanvas.instance.addBlastAt(wanderer.timeLimit, wanderer.x, wanderer.y, true);
+                    GameCanvas.instance.addScoreEffect(wanderer.timeLimit, wanderer.x, wanderer.y, true);
                 }
                 this.spawnEffect((byte)0);
             }
@@ -410,17 +410,17 @@ public final class Projectile extends Sprite {
     
     public final synchronized void collideWithProjectile(Projectile projectile) {
         if(this.active && projectile.active && this.armed != projectile.armed) {
-            byte thisWidth = this.length;
-            byte thisHeight = this.thickness;
-            byte bulletWidth = projectile.length;
-            byte bulletHeight = projectile.thickness;
+            byte thisWidth = this.width;
+            byte thisHeight = this.height;
+            byte bulletWidth = projectile.width;
+            byte bulletHeight = projectile.height;
             if(this.direction == 0 || this.direction == 1) {
-                thisWidth = this.thickness;
-                thisHeight = this.length;
+                thisWidth = this.height;
+                thisHeight = this.width;
             }
             if(projectile.direction == 0 || projectile.direction == 1) {
-                bulletWidth = projectile.thickness;
-                bulletHeight = projectile.length;
+                bulletWidth = projectile.height;
+                bulletHeight = projectile.width;
             }
             if(GameConfig.overlaps(this.x, this.y, (short)thisWidth, (short)thisHeight, projectile.x, projectile.y, (short)bulletWidth, (short)bulletHeight)) {
                 this.active = false;
@@ -430,7 +430,7 @@ public final class Projectile extends Sprite {
         }
     }
     
-    public final void release() {
+    public final void update() {
         if(!this.active) {
             GameCanvas.instance.removeTurret(this);
         }
@@ -462,11 +462,11 @@ public final class Projectile extends Sprite {
                 break;
                 
                 case 1:
-                GameCanvas.instance.addBlastAt(effectKind, (short)(this.x - 16), (short)(this.y - 15 + this.thickness), true);
+                GameCanvas.instance.addBlastAt(effectKind, (short)(this.x - 16), (short)(this.y - 15 + this.height), true);
                 break;
                 
                 case 2:
-                GameCanvas.instance.addBlastAt(effectKind, (short)(this.x - 16 + this.length), (short)(this.y - 12), true);
+                GameCanvas.instance.addBlastAt(effectKind, (short)(this.x - 16 + this.width), (short)(this.y - 12), true);
                 break;
                 
                 case 3:

@@ -42,20 +42,20 @@ public final class ScorePopup {
         if (this.active && GameConfig.overlaps((short)(-GameCanvas.mapX), (short)(-GameCanvas.mapY), GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), this.posX, this.posY, this.cellWidth, this.cellHeight)) {
             if (this.highlighted) {
                 g.setClip(GameCanvas.mapX + this.posX, GameCanvas.mapY + this.posY, this.cellWidth, this.cellHeight);
-                g.drawImage(GameCanvas.digitImages[1], GameCanvas.mapX + this.posX, GameCanvas.mapY + this.posY, 0);
+                g.drawImage(GameCanvas.image_num[1], GameCanvas.mapX + this.posX, GameCanvas.mapY + this.posY, 0);
                 
                 for (byte digit = this.firstDigit; digit < 5; digit++) {
                     g.setClip(GameCanvas.mapX + this.posX + (digit + 1 - this.firstDigit) * this.cellWidth, GameCanvas.mapY + this.posY, this.cellWidth, this.cellHeight);
-                    g.drawImage(GameCanvas.digitImages[1], GameCanvas.mapX + this.posX + (digit - this.firstDigit - this.digits[digit]) * this.cellWidth, GameCanvas.mapY + this.posY, 0);
+                    g.drawImage(GameCanvas.image_num[1], GameCanvas.mapX + this.posX + (digit - this.firstDigit - this.digits[digit]) * this.cellWidth, GameCanvas.mapY + this.posY, 0);
                 }
             }
             else {
                 g.setClip(GameCanvas.mapX + this.posX, GameCanvas.mapY + this.posY, this.cellWidth, this.cellHeight);
-                g.drawImage(GameCanvas.digitImages[0], GameCanvas.mapX + this.posX, GameCanvas.mapY + this.posY, 0);
+                g.drawImage(GameCanvas.image_num[0], GameCanvas.mapX + this.posX, GameCanvas.mapY + this.posY, 0);
                 
                 for (byte i = this.firstDigit; i < 5; i++) {
                     g.setClip(GameCanvas.mapX + this.posX + (i + 1 - this.firstDigit) * this.cellWidth, GameCanvas.mapY + this.posY, this.cellWidth, this.cellHeight);
-                    g.drawImage(GameCanvas.digitImages[0], GameCanvas.mapX + this.posX + (i - this.firstDigit - this.digits[i]) * this.cellWidth, GameCanvas.mapY + this.posY, 0);
+                    g.drawImage(GameCanvas.image_num[0], GameCanvas.mapX + this.posX + (i - this.firstDigit - this.digits[i]) * this.cellWidth, GameCanvas.mapY + this.posY, 0);
                 }
             }
         }

@@ -26,14 +26,14 @@ public final class Wanderer extends Sprite {
         this.active = true;
         this.blocked = false;
         this.animFrame = false;
-        this.level = level;
-        switch (this.level) {
+        this.kind = level;
+        switch (this.kind) {
             case 0: {
                 this.width = 48;
                 this.height = 44;
                 this.threshold = 20;
                 this.timeLimit = 1500;
-                this.frameDelay = 100;
+                this.interval = 100;
                 this.bulletType = 1;
                 break;
             }
@@ -42,7 +42,7 @@ public final class Wanderer extends Sprite {
                 this.height = 51;
                 this.threshold = 25;
                 this.timeLimit = 2000;
-                this.frameDelay = 100;
+                this.interval = 100;
                 this.bulletType = 1;
                 break;
             }
@@ -51,7 +51,7 @@ public final class Wanderer extends Sprite {
                 this.height = 66;
                 this.threshold = 30;
                 this.timeLimit = 2500;
-                this.frameDelay = 100;
+                this.interval = 100;
                 this.bulletType = 2;
                 break;
             }
@@ -60,7 +60,7 @@ public final class Wanderer extends Sprite {
                 this.height = 60;
                 this.threshold = 35;
                 this.timeLimit = 3000;
-                this.frameDelay = 100;
+                this.interval = 100;
                 this.bulletType = 3;
                 break;
             }
@@ -72,34 +72,34 @@ public final class Wanderer extends Sprite {
     public final void paint(Graphics g) {
         if (active) {
             if (direction == 0) {
-                if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), posX, posY, (short) width, (short) height)) {
-                    g.setClip(GameCanvas.mapX + posX, GameCanvas.mapY + posY, width, height);
+                if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), x, y, (short) width, (short) height)) {
+                    g.setClip(GameCanvas.mapX + x, GameCanvas.mapY + y, width, height);
                     if (!animFrame) {
-                        g.drawRegion(GameCanvas.bossImages[0], 0, 0, GameCanvas.bossImages[0].getWidth(), GameCanvas.bossImages[0].getHeight(), 3, GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawRegion(GameCanvas.image_bossImages[0], 0, 0, GameCanvas.image_bossImages[0].getWidth(), GameCanvas.image_bossImages[0].getHeight(), 3, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }else{
-                        g.drawRegion(GameCanvas.bossImages[1], 0, 0, GameCanvas.bossImages[1].getWidth(), GameCanvas.bossImages[1].getHeight(), 3, GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawRegion(GameCanvas.image_bossImages[1], 0, 0, GameCanvas.image_bossImages[1].getWidth(), GameCanvas.image_bossImages[1].getHeight(), 3, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }
                 }
                 return;
             }
             if (direction == 1) {
-                if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), posX, posY, (short) width, (short) height)) {
-                    g.setClip(GameCanvas.mapX + posX, GameCanvas.mapY + posY, width, height);
+                if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), x, y, (short) width, (short) height)) {
+                    g.setClip(GameCanvas.mapX + x, GameCanvas.mapY + y, width, height);
                     if (!animFrame) {
-                        g.drawImage(GameCanvas.bossImages[0], GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawImage(GameCanvas.image_bossImages[0], GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }else{
-                        g.drawImage(GameCanvas.bossImages[1], GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawImage(GameCanvas.image_bossImages[1], GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }
                 }
                 return;
             }
             if (direction == 2) {
-                if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), posX, posY, (short) height, (short) width)) {
-                    g.setClip(GameCanvas.mapX + posX, GameCanvas.mapY + posY, height, width);
+                if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), x, y, (short) height, (short) width)) {
+                    g.setClip(GameCanvas.mapX + x, GameCanvas.mapY + y, height, width);
                     if (!animFrame) {
-                        g.drawRegion(GameCanvas.bossImages[0], 0, 0, GameCanvas.bossImages[0].getWidth(), GameCanvas.bossImages[0].getHeight(), 5, GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawRegion(GameCanvas.image_bossImages[0], 0, 0, GameCanvas.image_bossImages[0].getWidth(), GameCanvas.image_bossImages[0].getHeight(), 5, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }else{
-                        g.drawRegion(GameCanvas.bossImages[1], 0, 0, GameCanvas.bossImages[1].getWidth(), GameCanvas.bossImages[1].getHeight(), 5, GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawRegion(GameCanvas.image_bossImages[1], 0, 0, GameCanvas.image_bossImages[1].getWidth(), GameCanvas.image_bossImages[1].getHeight(), 5, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }
                 }
                 return;
@@ -107,12 +107,12 @@ public final class Wanderer extends Sprite {
             if (direction != 3) {
                 return;
             }
-            if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), posX, posY, (short) height, (short) width)) {
-                g.setClip(GameCanvas.mapX + posX, GameCanvas.mapY + posY, height, width);
+            if (GameConfig.overlaps((short) -GameCanvas.mapX, (short) -GameCanvas.mapY, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight(), x, y, (short) height, (short) width)) {
+                g.setClip(GameCanvas.mapX + x, GameCanvas.mapY + y, height, width);
                 if (!animFrame) {
-                        g.drawRegion(GameCanvas.bossImages[0], 0, 0, GameCanvas.bossImages[0].getWidth(), GameCanvas.bossImages[0].getHeight(), 6, GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawRegion(GameCanvas.image_bossImages[0], 0, 0, GameCanvas.image_bossImages[0].getWidth(), GameCanvas.image_bossImages[0].getHeight(), 6, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }else{
-                        g.drawRegion(GameCanvas.bossImages[1], 0, 0, GameCanvas.bossImages[1].getWidth(), GameCanvas.bossImages[1].getHeight(), 6, GameCanvas.mapX + posX, GameCanvas.mapY + posY, 0);
+                        g.drawRegion(GameCanvas.image_bossImages[1], 0, 0, GameCanvas.image_bossImages[1].getWidth(), GameCanvas.image_bossImages[1].getHeight(), 6, GameCanvas.mapX + x, GameCanvas.mapY + y, 0);
                     }
             }
         }
@@ -122,40 +122,40 @@ public final class Wanderer extends Sprite {
         if (!this.active) {
             GameCanvas.helperActive = false;
             GameCanvas.levelPassed = true;
-            GameCanvas.passStart = System.currentTimeMillis();
+            GameCanvas.passStartTime = System.currentTimeMillis();
             return;
         }
         
         this.elapsed = System.currentTimeMillis() - this.lastTime;
         if (this.elapsed > 100) {
             this.lastTime = System.currentTimeMillis();
-            this.prevX = this.posX;
-            this.prevY = this.posY;
+            this.prevX = this.x;
+            this.prevY = this.y;
             if (this.direction == 0) {
                 final Wanderer wanderer = this;
-                wanderer.posY -= 4;
+                wanderer.y -= 4;
             } else if (this.direction == 1) {
                 final Wanderer wanderer2 = this;
-                wanderer2.posY += 4;
+                wanderer2.y += 4;
             } else if (this.direction == 2) {
                 final Wanderer wanderer3 = this;
-                wanderer3.posX -= 4;
+                wanderer3.x -= 4;
             } else if (this.direction == 3) {
                 final Wanderer wanderer4 = this;
-                wanderer4.posX += 4;
+                wanderer4.x += 4;
             }
             
-            if (this.posX < 0 || this.posX + this.height > 360 || this.posY < 0 || this.posY + this.height > 360) {
+            if (this.x < 0 || this.x + this.height > 360 || this.y < 0 || this.y + this.height > 360) {
                 this.blocked = true;
             }
             
             this.checkObstacle(GameCanvas.instance.player);
             this.checkGridCells();
             if (this.blocked) {
-                this.posX = this.prevX;
-                this.posY = this.prevY;
+                this.x = this.prevX;
+                this.y = this.prevY;
                 this.blocked = false;
-                if (this.level > 4 && GameCanvas.instance.randomRange((byte) 0, (byte) 100) > 90) {
+                if (this.kind > 4 && GameCanvas.instance.randomRange((byte) 0, (byte) 100) > 90) {
                     this.fireBullet();
                 }
                 else {
@@ -194,75 +194,75 @@ public final class Wanderer extends Sprite {
             this.rowA = 0;
             this.rowB = 0;
             this.cellColNext = 0;
-            this.cellCol = 0;
+            this.cellX = 0;
             this.cellRowNext = 0;
-            this.cellRow = 0;
+            this.cellY = 0;
         
             if (this.direction != 0 && this.direction != 1) {
-                this.cellCol = (byte)(this.posX / 30);
-                this.cellColNext = (byte)(this.cellCol + 1);
-                if (60 - this.posX % 30 < this.height) {
-                    this.colA = (byte)(this.cellCol + 2);
+                this.cellX = (byte)(this.x / 30);
+                this.cellColNext = (byte)(this.cellX + 1);
+                if (60 - this.x % 30 < this.height) {
+                    this.colA = (byte)(this.cellX + 2);
                     this.overlapsColA = true;
                 }
-                if (90 - this.posX % 30 < this.height) {
-                    this.colB = (byte)(this.cellCol + 3);
+                if (90 - this.x % 30 < this.height) {
+                    this.colB = (byte)(this.cellX + 3);
                     this.overlapsColB = true;
                 }
                 
-                this.cellRow = (byte)(this.posY / 30);
-                this.cellRowNext = (byte)(this.cellRow + 1);
-                if (60 - this.posY % 30 < this.width) {
-                    this.rowA = (byte)(this.cellRow + 2);
+                this.cellY = (byte)(this.y / 30);
+                this.cellRowNext = (byte)(this.cellY + 1);
+                if (60 - this.y % 30 < this.width) {
+                    this.rowA = (byte)(this.cellY + 2);
                     this.overlapsRowA = true;
                 }
-                if (90 - this.posY % 30 < this.width) {
-                    this.rowB = (byte)(this.cellRow + 3);
+                if (90 - this.y % 30 < this.width) {
+                    this.rowB = (byte)(this.cellY + 3);
                     this.overlapsRowB = true;
                 }
             }
             else {
-                this.cellCol = (byte)(this.posX / 30);
-                this.cellColNext = (byte)(this.cellCol + 1);
-                if (60 - this.posX % 30 < this.width) {
-                    this.colA = (byte)(this.cellCol + 2);
+                this.cellX = (byte)(this.x / 30);
+                this.cellColNext = (byte)(this.cellX + 1);
+                if (60 - this.x % 30 < this.width) {
+                    this.colA = (byte)(this.cellX + 2);
                     this.overlapsColA = true;
                 }
-                if (90 - this.posX % 30 < this.width) {
-                    this.colB = (byte)(this.cellCol + 3);
+                if (90 - this.x % 30 < this.width) {
+                    this.colB = (byte)(this.cellX + 3);
                     this.overlapsColB = true;
                 }
                 
-                this.cellRow = (byte)(this.posY / 30);
-                this.cellRowNext = (byte)(this.cellRow + 1);
-                if (60 - this.posY % 30 < this.height) {
-                    this.rowA = (byte)(this.cellRow + 2);
+                this.cellY = (byte)(this.y / 30);
+                this.cellRowNext = (byte)(this.cellY + 1);
+                if (60 - this.y % 30 < this.height) {
+                    this.rowA = (byte)(this.cellY + 2);
                     this.overlapsRowA = true;
                 }
-                if (90 - this.posY % 30 < this.height) {
-                    this.rowB = (byte)(this.cellRow + 3);
+                if (90 - this.y % 30 < this.height) {
+                    this.rowB = (byte)(this.cellY + 3);
                     this.overlapsRowB = true;
                 }
             }
             
-            this.checkGridCell(this.cellCol, this.cellRow);
-            this.checkGridCell(this.cellCol, this.cellRowNext);
-            this.checkGridCell(this.cellColNext, this.cellRow);
+            this.checkGridCell(this.cellX, this.cellY);
+            this.checkGridCell(this.cellX, this.cellRowNext);
+            this.checkGridCell(this.cellColNext, this.cellY);
             this.checkGridCell(this.cellColNext, this.cellRowNext);
             if (this.overlapsColA) {
-                this.checkGridCell(this.colA, this.cellRow);
+                this.checkGridCell(this.colA, this.cellY);
                 this.checkGridCell(this.colA, this.cellRowNext);
             }
             if (this.overlapsColB) {
-                this.checkGridCell(this.colB, this.cellRow);
+                this.checkGridCell(this.colB, this.cellY);
                 this.checkGridCell(this.colB, this.cellRowNext);
             }
             if (this.overlapsRowA) {
-                this.checkGridCell(this.cellCol, this.rowA);
+                this.checkGridCell(this.cellX, this.rowA);
                 this.checkGridCell(this.cellColNext, this.rowA);
             }
             if (this.overlapsRowB) {
-                this.checkGridCell(this.cellCol, this.rowB);
+                this.checkGridCell(this.cellX, this.rowB);
                 this.checkGridCell(this.cellColNext, this.rowB);
             }
             
@@ -297,7 +297,7 @@ public final class Wanderer extends Sprite {
                     checkW = this.width;
                 }
                 
-                if (GameConfig.overlaps((short)(this.posX - 2), (short)(this.posY - 2), (short)(checkH - 4), (short)(checkW - 4), (short)(col * 30 - 2), (short)(row * 30 - 2), (short) 26, (short) 26)) {
+                if (GameConfig.overlaps((short)(this.x - 2), (short)(this.y - 2), (short)(checkH - 4), (short)(checkW - 4), (short)(col * 30 - 2), (short)(row * 30 - 2), (short) 26, (short) 26)) {
                     this.blocked = true;
                 }
             }
@@ -318,85 +318,85 @@ public final class Wanderer extends Sprite {
                 checkW = this.width;
             }
             
-            if (GameConfig.overlaps((short)(this.posX - 2), (short)(this.posY - 2), (short)(checkH - 4), (short)(checkW - 4), (short)(o.posX - 2), (short)(o.posY - 2), (short) 26, (short) 26)) {
+            if (GameConfig.overlaps((short)(this.x - 2), (short)(this.y - 2), (short)(checkH - 4), (short)(checkW - 4), (short)(o.x - 2), (short)(o.y - 2), (short) 26, (short) 26)) {
                 this.blocked = true;
             }
         }
     }
     
     private void fireBullet() {
-        if (this.level < 3) {
+        if (this.kind < 3) {
             if (this.bullet == null || !this.bullet.active) {
                 (this.bullet = new Projectile()).armed = false;
                 this.bullet.setType(this.bulletType);
                 this.bullet.direction = this.direction;
-                if (this.level == 0) {
+                if (this.kind == 0) {
                     if (this.direction == 0) {
-                        this.bullet.posX = (short)(this.posX + 32);
-                        this.bullet.posY = (short)(this.posY + 6);
+                        this.bullet.x = (short)(this.x + 32);
+                        this.bullet.y = (short)(this.y + 6);
                     }
                     else if (this.direction == 1) {
-                        this.bullet.posX = (short)(this.posX + 12);
-                        this.bullet.posY = (short)(this.posY + 30);
+                        this.bullet.x = (short)(this.x + 12);
+                        this.bullet.y = (short)(this.y + 30);
                     }
                     else if (this.direction == 2) {
-                        this.bullet.posX = (short)(this.posX + 6);
-                        this.bullet.posY = (short)(this.posY + 12);
+                        this.bullet.x = (short)(this.x + 6);
+                        this.bullet.y = (short)(this.y + 12);
                     }
                     else if (this.direction == 3) {
-                        this.bullet.posX = (short)(this.posX + 30);
-                        this.bullet.posY = (short)(this.posY + 32);
+                        this.bullet.x = (short)(this.x + 30);
+                        this.bullet.y = (short)(this.y + 32);
                     }
                     GameCanvas.instance.addTurret(this.bullet);
                 }
-                else if (this.level == 1) {
+                else if (this.kind == 1) {
                     final Projectile bullet2 = new Projectile();
                     bullet2.armed = false;
                     bullet2.setType(this.bulletType);
                     bullet2.direction = this.direction;
                     if (this.direction == 0) {
-                        this.bullet.posX = (short)(this.posX + 17);
-                        this.bullet.posY = (short)(this.posY - 4);
-                        bullet2.posX = (short)(this.posX + 29);
-                        bullet2.posY = (short)(this.posY - 4);
+                        this.bullet.x = (short)(this.x + 17);
+                        this.bullet.y = (short)(this.y - 4);
+                        bullet2.x = (short)(this.x + 29);
+                        bullet2.y = (short)(this.y - 4);
                     }
                     else if (this.direction == 1) {
-                        this.bullet.posX = (short)(this.posX + 17);
-                        this.bullet.posY = (short)(this.posY + 46);
-                        bullet2.posX = (short)(this.posX + 29);
-                        bullet2.posY = (short)(this.posY + 46);
+                        this.bullet.x = (short)(this.x + 17);
+                        this.bullet.y = (short)(this.y + 46);
+                        bullet2.x = (short)(this.x + 29);
+                        bullet2.y = (short)(this.y + 46);
                     }
                     else if (this.direction == 2) {
-                        this.bullet.posX = (short)(this.posX - 4);
-                        this.bullet.posY = (short)(this.posY + 17);
-                        bullet2.posX = (short)(this.posX - 4);
-                        bullet2.posY = (short)(this.posY + 29);
+                        this.bullet.x = (short)(this.x - 4);
+                        this.bullet.y = (short)(this.y + 17);
+                        bullet2.x = (short)(this.x - 4);
+                        bullet2.y = (short)(this.y + 29);
                     }
                     else if (this.direction == 3) {
-                        this.bullet.posX = (short)(this.posX + 46);
-                        this.bullet.posY = (short)(this.posY + 17);
-                        bullet2.posX = (short)(this.posX + 46);
-                        bullet2.posY = (short)(this.posY + 29);
+                        this.bullet.x = (short)(this.x + 46);
+                        this.bullet.y = (short)(this.y + 17);
+                        bullet2.x = (short)(this.x + 46);
+                        bullet2.y = (short)(this.y + 29);
                     }
                     GameCanvas.instance.addTurret(this.bullet);
                     GameCanvas.instance.addTurret(bullet2);
                 }
-                else if (this.level == 2) {
+                else if (this.kind == 2) {
                     if (this.direction == 0) {
-                        this.bullet.posX = (short)(this.posX + 27);
-                        this.bullet.posY = (short)(this.posY - 12);
+                        this.bullet.x = (short)(this.x + 27);
+                        this.bullet.y = (short)(this.y - 12);
                     }
                     else if (this.direction == 1) {
-                        this.bullet.posX = (short)(this.posX + 27);
-                        this.bullet.posY = (short)(this.posY + 54);
+                        this.bullet.x = (short)(this.x + 27);
+                        this.bullet.y = (short)(this.y + 54);
                     }
                     else if (this.direction == 2) {
-                        this.bullet.posX = (short)(this.posX - 12);
-                        this.bullet.posY = (short)(this.posY + 28);
+                        this.bullet.x = (short)(this.x - 12);
+                        this.bullet.y = (short)(this.y + 28);
                     }
                     else if (this.direction == 3) {
-                        this.bullet.posX = (short)(this.posX + 54);
-                        this.bullet.posY = (short)(this.posY + 28);
+                        this.bullet.x = (short)(this.x + 54);
+                        this.bullet.y = (short)(this.y + 28);
                     }
                     GameCanvas.instance.addTurret(this.bullet);
                 }
@@ -406,20 +406,20 @@ public final class Wanderer extends Sprite {
             short x = 0;
             short y = 0;
             if (this.direction == 0) {
-                x = (short)(this.posX + 21);
-                y = (short)(this.posY + 9);
+                x = (short)(this.x + 21);
+                y = (short)(this.y + 9);
             }
             else if (this.direction == 1) {
-                x = (short)(this.posX + 22);
-                y = (short)(this.posY + 50);
+                x = (short)(this.x + 22);
+                y = (short)(this.y + 50);
             }
             else if (this.direction == 2) {
-                x = (short)(this.posX + 9);
-                y = (short)(this.posY + 22);
+                x = (short)(this.x + 9);
+                y = (short)(this.y + 22);
             }
             else if (this.direction == 3) {
-                x = (short)(this.posX + 50);
-                y = (short)(this.posY + 21);
+                x = (short)(this.x + 50);
+                y = (short)(this.y + 21);
             }
             GameCanvas.instance.spawnBonus(this.direction, x, y);
         }
