@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -32,13 +33,11 @@ public abstract class GameHarness {
 	static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what + "; state " + game().state, System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + (game == null ? "" : "; state " + game.state));
+			}
 			sleep(20);
 		}
-	}
-
-	static GameCanvas game() {
-		return GameCanvas.instance;
 	}
 
 	static void waitState(int state) {
@@ -71,16 +70,6 @@ public abstract class GameHarness {
 			Field f = GameCanvas.class.getDeclaredField(field);
 			f.setAccessible(true);
 			return f.get(game);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void set(String field, Object value) {
-		try {
-			Field f = GameCanvas.class.getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(game, value);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
@@ -142,6 +131,8 @@ public abstract class GameHarness {
 
 	/** Places the tank next to a target box (x, y, w, h), facing it, and fires once. */
 	static void fireAt(int x, int y, int h) {
+		// one own shot at a time: the key thread and the game loop both count shots in flight (record_red_1)
+		waitFor("own shots to end", () -> (Short) get("record_red_1") == 0, 3000);
 		shield();
 		Enemy p = game.player;
 		if (y + h <= 330) {
@@ -153,6 +144,12 @@ public abstract class GameHarness {
 		}
 		p.x = (short) x;
 		press(FIRE);
+		if (game.state == GameCanvas.MENU_STORE_PRE || game.state == GameCanvas.MENU_STORE) {
+			// the placed tank touched the shop tile: leave the shop and go on
+			waitState(GameCanvas.MENU_STORE);
+			press(SOFT_RIGHT);
+			waitState(GameCanvas.GAME_PLAY);
+		}
 	}
 
 	/** Shoots a map cell from the next cell until it is cleared (-1). */
@@ -167,7 +164,7 @@ public abstract class GameHarness {
 
 	static void killEnemies() {
 		for (int shots = 0; game.enemies.size() > 0; shots++) {
-			assertTrue("enemies stand", shots < 500);
+			assertTrue("enemies stand; state " + game.state, shots < 500);
 			Enemy e = (Enemy) game.enemies.elementAt(0);
 			fireAt(e.x, e.y, 30);
 		}
