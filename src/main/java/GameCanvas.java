@@ -1689,6 +1689,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			levelStartTime = System.currentTimeMillis();
 		} else {
 			// 没有剩余生命，游戏失败
+			if (!gameOver) {
+				passStartTime = System.currentTimeMillis();
+			}
 			gameOver = true;
 		}
 	}
@@ -1835,6 +1838,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			score += value;
 		} else {
 			score -= value;
+			if (score < 0) {
+				score = 0;
+			}
 		}
 		ScorePopup newEffect = new ScorePopup(value, row,
 				col, gain);
@@ -1940,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (frameTime > 3000L) {
 				if (playCueGate) {
 					playCueGate = false;
-					if (musicOn) {
+					if (musicOn && levelPassed) {
 						soundPlayer.play("/res/music/pass.mid", 1);
 					} else if (gameOver) {
 						soundPlayer.close();

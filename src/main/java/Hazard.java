@@ -207,7 +207,7 @@ public final class Hazard {
 				GameCanvas.instance.addBlast((byte) 0, column, row, (byte) -1, true, true);
 
 
-				if (row > 1) {
+				if (row > 0) {
 					if (GameConfig.isWalkable((byte) (row - 1), column)) {
 						GameCanvas.instance.addBlast((byte) 0, column, (byte) (row - 1), (byte) -1, true, false);
 					}
@@ -225,7 +225,7 @@ public final class Hazard {
 					}
 				}
 
-				if (column > 1) {
+				if (column > 0) {
 					if (GameConfig.isWalkable(row, (byte) (column - 1))) {
 						GameCanvas.instance.addBlast((byte) 0, (byte) (column - 1), row, (byte) -1, true, false);
 					}
@@ -243,7 +243,7 @@ public final class Hazard {
 					}
 				}
 
-				if (column > 1 && row > 1) {
+				if (column > 0 && row > 0) {
 					if (GameConfig.isWalkable((byte) (row - 1), (byte) (column - 1))) {
 						GameCanvas.instance.addBlast((byte) 0, (byte) (column - 1), (byte) (row - 1), (byte) -1, true, false);
 					}
@@ -252,7 +252,7 @@ public final class Hazard {
 					}
 				}
 
-				if (column + 1 < 12 && row > 1) {
+				if (column + 1 < 12 && row > 0) {
 					if (GameConfig.isWalkable((byte) (row - 1), (byte) (column + 1))) {
 						GameCanvas.instance.addBlast((byte) 0, (byte) (column + 1), (byte) (row - 1), (byte) -1, true, false);
 					}
@@ -261,7 +261,7 @@ public final class Hazard {
 					}
 				}
 
-				if (column > 1 && row + 1 < 12) {
+				if (column > 0 && row + 1 < 12) {
 					if (GameConfig.isWalkable((byte) (row + 1), (byte) (column - 1))) {
 						GameCanvas.instance.addBlast((byte) 0, (byte) (column - 1), (byte) (row + 1), (byte) -1, true, false);
 					}
@@ -286,11 +286,11 @@ public final class Hazard {
 				int maxRow = 2;
 
 				// Include the previous column/row in the blast area unless at the edge
-				if (column > 1) {
+				if (column > 0) {
 					lockedStartCol--;
 					maxCol = 3;
 				}
-				if (row > 1) {
+				if (row > 0) {
 					lockedStartRow--;
 					maxRow = 3;
 				}
@@ -302,6 +302,7 @@ public final class Hazard {
 					{
 						GameCanvas.instance.addBlastAt((byte) 0, (short) ((enemy.x - 8)), (short) (enemy.y - 5), false);
 						GameCanvas.instance.removeEnemy(enemy);
+						i--;
 					}
 				}
 

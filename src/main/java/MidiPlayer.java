@@ -21,7 +21,13 @@ public final class MidiPlayer {
 	public final void close() {
 		try {
 			this.player.stop();
+		}
+		catch (Exception ex) {}
+		try {
 			this.player.close();
+		}
+		catch (Exception ex) {}
+		try {
 			this.stream.close();
 		}
 		catch (Exception ex) {}

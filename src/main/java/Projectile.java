@@ -227,11 +227,11 @@ public final class Projectile extends Sprite {
                     byte fromY = this.cellY;
                     int blastW = 2;
                     int blastH = 2;
-                    if(this.cellX > 1) {
+                    if(this.cellX > 0) {
                         --fromX;
                         blastW = 3;
                     }
-                    if(this.cellY > 1) {
+                    if(this.cellY > 0) {
                         --fromY;
                         blastH = 3;
                     }
@@ -240,6 +240,7 @@ public final class Projectile extends Sprite {
                         if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), enemy.x, enemy.y, (short)30, (short)30)) {
                             GameCanvas.instance.addBlastAt((byte)0, (short)(enemy.x - 8), (short)(enemy.y - 5), false);
                             GameCanvas.instance.removeEnemy(enemy);
+                            --index;
                         }
                     }
                     Enemy player = GameCanvas.instance.player;

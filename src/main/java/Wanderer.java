@@ -145,7 +145,7 @@ public final class Wanderer extends Sprite {
                 wanderer4.x += 4;
             }
             
-            if (this.x < 0 || this.x + this.height > 360 || this.y < 0 || this.y + this.height > 360) {
+            if (this.x < 0 || this.x + (this.direction < 2 ? this.width : this.height) > 360 || this.y < 0 || this.y + (this.direction < 2 ? this.height : this.width) > 360) {
                 this.blocked = true;
             }
             

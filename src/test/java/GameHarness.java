@@ -129,6 +129,16 @@ public abstract class GameHarness {
 		GameCanvas.levelStartTime = System.currentTimeMillis();
 	}
 
+	/** Holds two enemies still, then puts them on their spots. */
+	static void stand(Enemy a, int ax, int ay, Enemy b, int bx, int by) {
+		a.lastTime = b.lastTime = Long.MAX_VALUE;
+		sleep(100);
+		a.x = (short) ax;
+		a.y = (short) ay;
+		b.x = (short) bx;
+		b.y = (short) by;
+	}
+
 	/** Places the tank next to a target box (x, y, w, h), facing it, and fires once. */
 	static void fireAt(int x, int y, int h) {
 		// one own shot at a time: the key thread and the game loop both count shots in flight (record_red_1)

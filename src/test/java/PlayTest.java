@@ -8,8 +8,17 @@ public class PlayTest extends GameHarness {
 		newGame();
 		// a shot that ends at the map's edge leaves the game running
 		press(FIRE);
-		waitFor("the shot to end", () -> game.turrets.isEmpty(), 3000);
+		waitFor("the shot to end", () -> (Short) get("record_red_1") == 0, 3000);
 		assertTrue(loopAlive());
+
+		// a shot sets off the barrel at (1,3) (put back, if enemy fire took it): it blasts both enemies beside it, next in the list
+		Enemy first = (Enemy) game.enemies.elementAt(0), second = (Enemy) game.enemies.elementAt(1);
+		stand(first, 60, 90, second, 0, 90);
+		game.mapGrid[3][1] = 22;
+		fireAt(30, 90, 30);
+		waitFor("the barrel", () -> game.mapGrid[3][1] != 22, 3000);
+		assertFalse(game.enemies.contains(first));
+		assertFalse(game.enemies.contains(second));
 
 		Enemy enemy = (Enemy) game.enemies.elementAt(0);
 		int score = GameCanvas.score;

@@ -6,6 +6,15 @@ public class VictoryTest extends GameHarness {
 	@Test
 	public void passingLevelTwelveShowsTheSuccessScreen() {
 		playSavedLevel(11);
+		// the boss's lightning down column 1 sets off a barrel at (1,4): it blasts both enemies beside it
+		Enemy first = (Enemy) game.enemies.elementAt(0), second = (Enemy) game.enemies.elementAt(1);
+		stand(first, 60, 120, second, 0, 120);
+		game.mapGrid[4][1] = 22;
+		game.bonus = new Hazard((byte) 1, (short) 35, (short) 90);
+		GameCanvas.bonusActive = true;
+		waitFor("the lightning", () -> !GameCanvas.bonusActive, 3000);
+		assertFalse(game.enemies.contains(first));
+		assertFalse(game.enemies.contains(second));
 		clearLevel();
 		waitFor("the boss", () -> GameCanvas.helperActive, 20000);
 		Wanderer boss = game.helper;
