@@ -21,8 +21,7 @@ public class GameMidlet extends MIDlet implements CommandListener{
         moreGamesForm.addCommand(cmdExit);
         moreGamesForm.addCommand(new Command("確定", Command.OK, 1));
         moreGamesForm.setCommandListener(this);
-        String str = "http://moregames.example/wap/index.jsp";
-        moreGamesUrl = str;
+        moreGamesUrl = "http://moregames.example/wap/index.jsp";
         instance = this;
         display = Display.getDisplay(this);
 

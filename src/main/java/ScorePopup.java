@@ -66,8 +66,7 @@ public final class ScorePopup {
             this.elapsed = System.currentTimeMillis() - this.startTime;
             if (this.elapsed > 300) {
                 this.step++;
-                final ScorePopup scorePopup = this;
-                scorePopup.posY -= 2;
+                this.posY -= 2;
                 if (this.step > 5) {
                     this.active = false;
                 }

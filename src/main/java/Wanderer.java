@@ -132,17 +132,13 @@ public final class Wanderer extends Sprite {
             this.prevX = this.x;
             this.prevY = this.y;
             if (this.direction == 0) {
-                final Wanderer wanderer = this;
-                wanderer.y -= 4;
+                this.y -= 4;
             } else if (this.direction == 1) {
-                final Wanderer wanderer2 = this;
-                wanderer2.y += 4;
+                this.y += 4;
             } else if (this.direction == 2) {
-                final Wanderer wanderer3 = this;
-                wanderer3.x -= 4;
+                this.x -= 4;
             } else if (this.direction == 3) {
-                final Wanderer wanderer4 = this;
-                wanderer4.x += 4;
+                this.x += 4;
             }
             
             if (this.x < 0 || this.x + (this.direction < 2 ? this.width : this.height) > 360 || this.y < 0 || this.y + (this.direction < 2 ? this.height : this.width) > 360) {
