@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadMap(level < 9 ? "/res/map/m0" + (level + 1) + ".map" : "/res/map/m" + (level + 1) + ".map");
 
 		spawnCount = 0;
-		totalEnemy = (byte) GameConfig.tileSizes[level].length;
+		totalEnemy = (byte) GameConfig.spawnCols[level].length;
 		spawnAnodes = new boolean[totalEnemy];
 		for (byte i = 0; i < spawnAnodes.length; i++) {
 			spawnAnodes[i] = true;
@@ -1703,14 +1703,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (shouldUpdateBullets) {
 			if (bossActive) {
 				// 玩家离开BOSS出生区域后BOSS出场
-				if (!GameConfig.overlaps((short) (GameConfig.pairTable
-						[level / 3][0] * 30), (short) (GameConfig.pairTable[level
+				if (!GameConfig.overlaps((short) (GameConfig.bossCells
+						[level / 3][0] * 30), (short) (GameConfig.bossCells[level
 						/ 3][1] * 30), (short) 80, (short) 80, player.x, player.y,
 						(short) player.width, (short) player.height)) {
 					helper = new Wanderer();
 					helper.setLevel((byte) (level / 3));
-					helper.x = (short) (GameConfig.pairTable[level / 3][0] * 30);
-					helper.y = (short) (GameConfig.pairTable[level / 3][1] * 30);
+					helper.x = (short) (GameConfig.bossCells[level / 3][0] * 30);
+					helper.y = (short) (GameConfig.bossCells[level / 3][1] * 30);
 					helper.direction = 0;
 					helperActive = true;
 					bossActive = false;
@@ -1725,9 +1725,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							spawnCount = (byte) (++spawnCount % spawnAnodes.length);
 						}
 						Enemy enemy = new Enemy();
-						enemy.x = (short) (GameConfig.tileSizes
+						enemy.x = (short) (GameConfig.spawnCols
 								[level][spawnCount] * 30);
-						enemy.y = (short) (GameConfig.tileFlags
+						enemy.y = (short) (GameConfig.spawnRows
 								[level][spawnCount] * 30);
 						enemy.direction = randomRange((byte) 0,
 								(byte) 4);
@@ -1797,11 +1797,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void spawnEnemies() {
 		// 每三个数据描述一个敌人：x、y、类型
-		for (byte spawnIdx = 0; spawnIdx < GameConfig.stageGrid[level].length;) {
+		for (byte spawnIdx = 0; spawnIdx < GameConfig.levelEnemies[level].length;) {
 			Enemy enemy = new Enemy();
-			enemy.x = (short) (GameConfig.stageGrid[level][spawnIdx++] * 30);
-			enemy.y = (short) (GameConfig.stageGrid[level][spawnIdx++] * 30);
-			enemy.setType(GameConfig.stageGrid[level][spawnIdx++]);
+			enemy.x = (short) (GameConfig.levelEnemies[level][spawnIdx++] * 30);
+			enemy.y = (short) (GameConfig.levelEnemies[level][spawnIdx++] * 30);
+			enemy.setType(GameConfig.levelEnemies[level][spawnIdx++]);
 			enemy.direction = 1;
 			enemies.addElement(enemy);
 		}
@@ -1870,9 +1870,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final byte hitRock(byte type, byte i, byte j) {
 		// 遍历配置数组查找被击中的出生点 (步长为 2)
 		byte idx = 0;
-		while (idx < GameConfig.spawnTable[level].length) {
-			byte pairI = GameConfig.spawnTable[level][idx];
-			byte pairJ = GameConfig.spawnTable[level][idx + 1];
+		while (idx < GameConfig.spawnPoints[level].length) {
+			byte pairI = GameConfig.spawnPoints[level][idx];
+			byte pairJ = GameConfig.spawnPoints[level][idx + 1];
 
 			if (i == pairI && j == pairJ) {
 				rockwall_green[idx / 2]--;
@@ -1905,9 +1905,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// 遍历查找被击中的基地 (步长为 2)
 		byte idx = 0;
-		while (idx < GameConfig.colorIndices.length) {
-			byte coordX = GameConfig.colorIndices[idx];
-			byte coordY = GameConfig.colorIndices[idx + 1];
+		while (idx < GameConfig.baseCells.length) {
+			byte coordX = GameConfig.baseCells[idx];
+			byte coordY = GameConfig.baseCells[idx + 1];
 			if (x == coordX && y == coordY) {
 				rockwall_yellow[idx / 2]--;
 				if (type == 2) {
@@ -1986,10 +1986,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void purchaseItem() {
-		if (score > GameConfig.scoreThresholds[slots[selectedIndex]] && slotSlot[selectedIndex]) {
+		if (score > GameConfig.equipPrices[slots[selectedIndex]] && slotSlot[selectedIndex]) {
 			levelUnlocked[slots[selectedIndex]] = true;
 			slotSlot[selectedIndex] = false;
-			score -= GameConfig.scoreThresholds[slots[selectedIndex]];
+			score -= GameConfig.equipPrices[slots[selectedIndex]];
 			switch (slots[selectedIndex]) {
 			case 0:
 				player.interval = 50L;

@@ -77,25 +77,31 @@ public final class GameConfig {
         return false;
     }
 
-    public static final byte[][] stageGrid = new byte[][]{
+    // per level: the enemies on the map at the start, three bytes each: column, row, type
+    public static final byte[][] levelEnemies = new byte[][]{
         {1, 1, 7, 1, 6, 7, 5, 6, 10, 6, 3, 10, 8, 9, 10}, {2, 1, 9, 9, 2,7, 5, 3, 7, 1,8, 7, 4, 8, 9}, {1, 2, 5, 8, 3,5, 5, 7, 5, 7,10, 9, 10, 11, 9},
         {5, 0, 5, 0, 6,5, 4, 4, 11, 6,7, 5, 6, 10, 11}, {0, 0, 11, 4, 1,12, 4, 7, 12, 9,3, 11, 8, 9, 11}, {0, 2, 6, 8, 6,6, 8, 11, 6, 4,0, 12, 5, 2, 12},
         {0, 3, 6, 5, 2,4, 8, 7, 6, 5,11, 6, 11, 11, 4}, {2, 3, 8, 7, 3,4, 10, 3, 5, 4,6, 12, 7, 10, 5}, {6, 1, 5, 2, 4,6, 10, 5, 3, 6,9, 7, 10, 10, 12},
         {2, 2, 5, 10, 5,6, 6, 8, 7, 4,11, 3, 9, 11, 11}, {3, 2, 5, 6, 1,6, 7, 6, 6, 4,10, 8, 11, 8, 11}, {0, 3, 5, 6, 3,12, 2, 5, 11, 4,8, 9, 8, 9, 6, 11, 5, 6}};
 
-    public static final byte[][] pairTable = new byte[][]{{9, 2}, {8, 6}, {4, 3}, {4, 2}};
+    // per boss (level / 3): the column and row where it comes out
+    public static final byte[][] bossCells = new byte[][]{{9, 2}, {8, 6}, {4, 3}, {4, 2}};
 
-    public static final short[] scoreThresholds = new short[]{1000, 2000, 2000, 5000, 8000, 10000, 15000};
+    // the weapon shop's price of each equipment, in score
+    public static final short[] equipPrices = new short[]{1000, 2000, 2000, 5000, 8000, 10000, 15000};
 
-    public static final byte[][] spawnTable = new byte[][]{{10, 0, 10, 9}, {0, 0, 11, 0}, {3, 0, 8, 0}, {0, 0, 11, 9}, {2, 2, 8, 0, 11, 7}, {0, 0, 11, 0, 4, 9},
+    // per level: the column and row of each enemy spawn point
+    public static final byte[][] spawnPoints = new byte[][]{{10, 0, 10, 9}, {0, 0, 11, 0}, {3, 0, 8, 0}, {0, 0, 11, 9}, {2, 2, 8, 0, 11, 7}, {0, 0, 11, 0, 4, 9},
         {0, 0, 7, 6, 11, 4}, {5, 0, 10, 6, 0, 6}, {10, 0, 11, 7, 0, 7}, {8, 0, 10, 0, 5, 6}, {10, 0, 9, 7, 5, 5, 0, 4}, {0, 0, 11, 0}};
 
-    public static final byte[] colorIndices = new byte[]{0, 1, 10, 11};
+    // the eleventh level (index 10): the column and row of each of its two bases
+    public static final byte[] baseCells = new byte[]{0, 1, 10, 11};
 
-    public static final byte[][] tileSizes = new byte[][]{{11, 11}, {1, 10}, {4, 7}, {1, 10}, {1, 7, 10}, {1, 10, 3}, {1, 6, 10}, {6, 11, 1}, {9, 10, 1},
+    // per level and spawn point: the column and row where its new enemies appear
+    public static final byte[][] spawnCols = new byte[][]{{11, 11}, {1, 10}, {4, 7}, {1, 10}, {1, 7, 10}, {1, 10, 3}, {1, 6, 10}, {6, 11, 1}, {9, 10, 1},
         {7, 11, 6}, {11, 10, 6, 1}, {1, 10}};
 
-    public static final byte[][] tileFlags = new byte[][]{{1, 10}, {1, 1}, {1, 1}, {1, 10}, {3, 1, 8}, {1, 1, 10}, {1, 6, 5}, {1, 7, 7}, {1, 8, 8},
+    public static final byte[][] spawnRows = new byte[][]{{1, 10}, {1, 1}, {1, 1}, {1, 10}, {3, 1, 8}, {1, 1, 10}, {1, 6, 5}, {1, 7, 7}, {1, 8, 8},
         {1, 1, 7}, {1, 8, 6, 5}, {1, 1}};
 
     public static final String[] numberLabels = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二"};

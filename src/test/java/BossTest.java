@@ -9,8 +9,8 @@ public class BossTest extends GameHarness {
 		assertEquals(2, GameCanvas.level);
 		clearLevel();
 		// the boss waits while the tank stands on its spot
-		game.player.x = (short) (GameConfig.pairTable[0][0] * 30);
-		game.player.y = (short) (GameConfig.pairTable[0][1] * 30);
+		game.player.x = (short) (GameConfig.bossCells[0][0] * 30);
+		game.player.y = (short) (GameConfig.bossCells[0][1] * 30);
 		waitFor("spawning time", () -> (Boolean) get("shouldUpdateBullets"), 20000);
 		sleep(300);
 		assertTrue((Boolean) get("bossActive"));

@@ -182,7 +182,7 @@ public abstract class GameHarness {
 
 	/** Destroys the level's spawn points and bases, then its enemies. */
 	static void clearLevel() {
-		byte[] spawns = GameConfig.spawnTable[GameCanvas.level];
+		byte[] spawns = GameConfig.spawnPoints[GameCanvas.level];
 		for (int k = 0; k < spawns.length; k += 2) {
 			shootCell(spawns[k], spawns[k + 1]);
 		}

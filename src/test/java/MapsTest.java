@@ -20,15 +20,15 @@ public class MapsTest extends GameHarness {
 			int ground = level == 4 || level == 6 || level > 7 ? 4 : 5;
 			String at = "level " + (level + 1);
 			assertEquals(at, ground, map[11][0]);
-			byte[] enemies = GameConfig.stageGrid[level];
+			byte[] enemies = GameConfig.levelEnemies[level];
 			for (int i = 0; i < enemies.length; i += 3) {
 				assertEquals(at, ground, map[enemies[i + 1]][enemies[i]]);
 			}
-			byte[] spawns = GameConfig.spawnTable[level];
+			byte[] spawns = GameConfig.spawnPoints[level];
 			for (int k = 0; k < spawns.length; k += 2) {
 				int c = spawns[k], r = spawns[k + 1];
 				assertEquals(at, 0, map[r][c]);
-				assertEquals(at, ground, map[GameConfig.tileFlags[level][k / 2]][GameConfig.tileSizes[level][k / 2]]);
+				assertEquals(at, ground, map[GameConfig.spawnRows[level][k / 2]][GameConfig.spawnCols[level][k / 2]]);
 				int[] one = null, seventeen = null;
 				for (int row = Math.max(0, r - 1); row <= Math.min(11, r + 1); row++) {
 					for (int col = Math.max(0, c - 1); col <= Math.min(11, c + 1); col++) {
@@ -59,7 +59,7 @@ public class MapsTest extends GameHarness {
 			}
 			assertEquals(at, 1, shops);
 			if (level % 3 == 2) {
-				byte[] room = GameConfig.pairTable[level / 3];
+				byte[] room = GameConfig.bossCells[level / 3];
 				for (int i = 0; i < 9; i++) {
 					assertEquals(at, ground, map[room[1] + i / 3][room[0] + i % 3]);
 				}

@@ -22,6 +22,6 @@ public class SaveContinueTest extends GameHarness {
 		press(SOFT_RIGHT);
 		waitState(GameCanvas.GAME_PLAY);
 		assertEquals(0, game.mapGrid[2][2]);
-		assertEquals(GameConfig.stageGrid[4].length / 3, game.enemies.size());
+		assertEquals(GameConfig.levelEnemies[4].length / 3, game.enemies.size());
 	}
 }
