@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// 得分特效
 	Vector effects = new Vector();
 	// 关底BOSS
-	Wanderer helper = null;
+	Wanderer boss = null;
 	// 额外出现的对象
 	Hazard bonus = null;
 	Random random = new Random();
@@ -120,8 +120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean shouldUpdateBullets;
 	static boolean levelPassed;
 	// 是否等待BOSS出场
-	private boolean bossActive;
-	static boolean helperActive;
+	private boolean bossPending;
+	static boolean bossActive;
 	static boolean bonusActive;
 	// 关卡结束时的黑幕效果
 	private boolean cycleFlag;
@@ -382,9 +382,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// 初始化游戏状态变量
 		levelPassed = false;
 		passGated = true;
-		bossActive = false;
+		bossPending = false;
 		shouldUpdateBullets = false;
-		helperActive = false;
+		bossActive = false;
 		bonusActive = false;
 		cycleFlag = false;
 		playCueGate = true;
@@ -916,8 +916,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		//绘制BOSS
-		if (helperActive)
-			helper.paint(g);
+		if (bossActive)
+			boss.paint(g);
 		//绘制玩家
 		player.draw(g);
 
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// BOSS出场提示闪烁
-		if (helperActive) {
+		if (bossActive) {
 			originR++;
 			if (originR % 8 < 4 && originR < 80) {
 				g.drawImage(image_boom, screenWidth / 2, screenHeight / 2,
@@ -1235,10 +1235,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 													.elementAt(j));
 							}
 							// 检测玩家子弹与BOSS碰撞
-							if (helperActive && helper != null
+							if (bossActive && boss != null
 									&& ((Projectile) turrets.elementAt(i)).armed) {
 								((Projectile) turrets.elementAt(i))
-										.collideWithBoss(helper);
+										.collideWithBoss(boss);
 							}
 							// 检测子弹与子弹的碰撞
 							for (byte j = i; j < turrets.size(); j++) {
@@ -1248,8 +1248,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					if (helperActive) {
-						helper.update();
+					if (bossActive) {
+						boss.update();
 					}
 					if (bonusActive) {
 						bonus.update();
@@ -1701,19 +1701,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateSpawns() {
 		if (shouldUpdateBullets) {
-			if (bossActive) {
+			if (bossPending) {
 				// 玩家离开BOSS出生区域后BOSS出场
 				if (!GameConfig.overlaps((short) (GameConfig.bossCells
 						[level / 3][0] * 30), (short) (GameConfig.bossCells[level
 						/ 3][1] * 30), (short) 80, (short) 80, player.x, player.y,
 						(short) player.width, (short) player.height)) {
-					helper = new Wanderer();
-					helper.setLevel((byte) (level / 3));
-					helper.x = (short) (GameConfig.bossCells[level / 3][0] * 30);
-					helper.y = (short) (GameConfig.bossCells[level / 3][1] * 30);
-					helper.direction = 0;
-					helperActive = true;
-					bossActive = false;
+					boss = new Wanderer();
+					boss.setLevel((byte) (level / 3));
+					boss.x = (short) (GameConfig.bossCells[level / 3][0] * 30);
+					boss.y = (short) (GameConfig.bossCells[level / 3][1] * 30);
+					boss.direction = 0;
+					bossActive = true;
+					bossPending = false;
 				}
 			} else {
 				if (totalEnemy > 0 && enemies.size() < 8) {
@@ -1936,7 +1936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			} else {
 				// BOSS关卡，等待BOSS出场
-				bossActive = true;
+				bossPending = true;
 				passGated = false;
 			}
 		}
@@ -1962,8 +1962,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (cycleFlag) {
 					optStart += 10;
 					if (optStart > screenHeight / 2) {
-						if (helper != null) {
-							helper = null;
+						if (boss != null) {
+							boss = null;
 						}
 						if (levelPassed) {
 							if (level + 2 > 12) {

@@ -280,41 +280,41 @@ public final class Hazard {
 					}
 				}
 
-				byte lockedStartCol = column;
-				byte lockedStartRow = row;
+				byte fromCol = column;
+				byte fromRow = row;
 				int maxCol = 2;
 				int maxRow = 2;
 
 				// Include the previous column/row in the blast area unless at the edge
 				if (column > 0) {
-					lockedStartCol--;
+					fromCol--;
 					maxCol = 3;
 				}
 				if (row > 0) {
-					lockedStartRow--;
+					fromRow--;
 					maxRow = 3;
 				}
 
 				for (byte i = 0; i < GameCanvas.instance.enemies.size(); i++) {
 					Enemy enemy = (Enemy) GameCanvas.instance.enemies.elementAt(i);
-					if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), enemy.x, enemy.y, (short) 30, (short) 30))
+					if (GameConfig.overlaps((short) (fromCol * 30 + 5), (short) (fromRow * 30 + 5), (short) (30 * maxCol - 10), (short) (30 * maxRow - 10), enemy.x, enemy.y, (short) 30, (short) 30))
 
 					{
-						GameCanvas.instance.addBlastAt((byte) 0, (short) ((enemy.x - 8)), (short) (enemy.y - 5), false);
+						GameCanvas.instance.addBlastAt((byte) 0, (short) (enemy.x - 8), (short) (enemy.y - 5), false);
 						GameCanvas.instance.removeEnemy(enemy);
 						i--;
 					}
 				}
 
-				Enemy pja = GameCanvas.instance.player;
-				if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), pja.x, (short)(pja.y + 0), (short) 30, (short) 30) && ((!GameCanvas.levelUnlocked[5]))){
-					pja.active = false;
+				Enemy player = GameCanvas.instance.player;
+				if (GameConfig.overlaps((short) (fromCol * 30 + 5), (short) (fromRow * 30 + 5), (short) (30 * maxCol - 10), (short) (30 * maxRow - 10), player.x, player.y, (short) 30, (short) 30) && !GameCanvas.levelUnlocked[5]) {
+					player.active = false;
 				}
-				if (GameCanvas.level % 3 == 2 && GameCanvas.instance.helper != null) {
-					Wanderer bearItem = GameCanvas.instance.helper;
-					if (GameConfig.overlaps(((short) ((lockedStartCol) * 30 + 5)), ((short) ((lockedStartRow)* 30 + 5)), ((short) (30* (maxCol) - 10)), ((short) (30* (maxRow) - 10)), bearItem.x, bearItem.y, (short)bearItem.width, (short) bearItem.height))
+				if (GameCanvas.level % 3 == 2 && GameCanvas.instance.boss != null) {
+					Wanderer boss = GameCanvas.instance.boss;
+					if (GameConfig.overlaps((short) (fromCol * 30 + 5), (short) (fromRow * 30 + 5), (short) (30 * maxCol - 10), (short) (30 * maxRow - 10), boss.x, boss.y, boss.width, boss.height))
 					{
-						bearItem.threshold -= 5;
+						boss.health -= 5;
 					}
 				}
 			}
@@ -322,7 +322,7 @@ public final class Hazard {
 	}
 
 
-	private void strikeSprite(Enemy pja) {
+	private void strikeSprite(Enemy player) {
 		short hitboxX = this.startX;
 		short hitboxY = this.startY;
 		short hitboxWidth;
@@ -344,8 +344,8 @@ public final class Hazard {
 			hitboxX = (short) (this.startX - hitboxWidth);
 		}
 
-		if ((GameConfig.overlaps(hitboxX, hitboxY, hitboxWidth, hitboxHeight, pja.x, pja.y, (short) pja.width, (short) pja.height)) && ((!GameCanvas.levelUnlocked[5]))) {
-			pja.active = false;
+		if ((GameConfig.overlaps(hitboxX, hitboxY, hitboxWidth, hitboxHeight, player.x, player.y, player.width, player.height)) && !GameCanvas.levelUnlocked[5]) {
+			player.active = false;
 		}
 	}
 }

@@ -244,13 +244,13 @@ public final class Projectile extends Sprite {
                         }
                     }
                     Enemy player = GameCanvas.instance.player;
-                    if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), player.x, (short)(player.y + 0), (short)30, (short)30) && !GameCanvas.levelUnlocked[5]) {
+                    if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), player.x, player.y, (short)30, (short)30) && !GameCanvas.levelUnlocked[5]) {
                         player.active = false;
                     }
-                    if(GameCanvas.level % 3 == 2 && GameCanvas.instance.helper != null) {
-                        Wanderer wanderer = GameCanvas.instance.helper;
+                    if(GameCanvas.level % 3 == 2 && GameCanvas.instance.boss != null) {
+                        Wanderer wanderer = GameCanvas.instance.boss;
                         if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), wanderer.x, wanderer.y, (short)wanderer.width, (short)wanderer.height)) {
-                            wanderer.threshold -= 5;
+                            wanderer.health -= 5;
                         }
                     }
                     return;
@@ -396,13 +396,13 @@ public final class Projectile extends Sprite {
             }
             if(GameConfig.overlaps(this.x, this.y, (short)bulletWidth, (short)bulletHeight, wanderer.x, wanderer.y, (short)wanderer.width, (short)wanderer.height)) {
                 this.active = false;
-                --wanderer.threshold;
+                --wanderer.health;
                 if(this.kind == 2) {
-                    wanderer.threshold -= 2;
+                    wanderer.health -= 2;
                 }
-                if(wanderer.threshold < 1) {
+                if(wanderer.health < 1) {
                     wanderer.active = false;
-                    GameCanvas.instance.addScoreEffect(wanderer.timeLimit, wanderer.x, wanderer.y, true);
+                    GameCanvas.instance.addScoreEffect(wanderer.points, wanderer.x, wanderer.y, true);
                 }
                 this.spawnEffect((byte)0);
             }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Wanderer extends Sprite {
-    byte threshold;
-    short timeLimit;
+    byte health;
+    short points;
     Projectile bullet;
     byte bulletType;
     byte colA;
@@ -31,8 +31,8 @@ public final class Wanderer extends Sprite {
             case 0: {
                 this.width = 48;
                 this.height = 44;
-                this.threshold = 20;
-                this.timeLimit = 1500;
+                this.health = 20;
+                this.points = 1500;
                 this.interval = 100;
                 this.bulletType = 1;
                 break;
@@ -40,8 +40,8 @@ public final class Wanderer extends Sprite {
             case 1: {
                 this.width = 51;
                 this.height = 51;
-                this.threshold = 25;
-                this.timeLimit = 2000;
+                this.health = 25;
+                this.points = 2000;
                 this.interval = 100;
                 this.bulletType = 1;
                 break;
@@ -49,8 +49,8 @@ public final class Wanderer extends Sprite {
             case 2: {
                 this.width = 61;
                 this.height = 66;
-                this.threshold = 30;
-                this.timeLimit = 2500;
+                this.health = 30;
+                this.points = 2500;
                 this.interval = 100;
                 this.bulletType = 2;
                 break;
@@ -58,8 +58,8 @@ public final class Wanderer extends Sprite {
             case 3: {
                 this.width = 60;
                 this.height = 60;
-                this.threshold = 35;
-                this.timeLimit = 3000;
+                this.health = 35;
+                this.points = 3000;
                 this.interval = 100;
                 this.bulletType = 3;
                 break;
@@ -120,7 +120,7 @@ public final class Wanderer extends Sprite {
     
     public final void update() {
         if (!this.active) {
-            GameCanvas.helperActive = false;
+            GameCanvas.bossActive = false;
             GameCanvas.levelPassed = true;
             GameCanvas.passStartTime = System.currentTimeMillis();
             return;
@@ -172,7 +172,7 @@ public final class Wanderer extends Sprite {
                 this.fireBullet();
             }
             
-            if (this.threshold < 5) {
+            if (this.health < 5) {
                 this.animFrame = !this.animFrame;
                 return;
             }

@@ -13,22 +13,22 @@ public class BossTest extends GameHarness {
 		game.player.y = (short) (GameConfig.bossCells[0][1] * 30);
 		waitFor("spawning time", () -> (Boolean) get("shouldUpdateBullets"), 20000);
 		sleep(300);
-		assertTrue((Boolean) get("bossActive"));
-		assertFalse(GameCanvas.helperActive);
+		assertTrue((Boolean) get("bossPending"));
+		assertFalse(GameCanvas.bossActive);
 		game.player.x = 0;
 		game.player.y = 330;
-		waitFor("the boss", () -> GameCanvas.helperActive, 3000);
-		Wanderer boss = game.helper;
+		waitFor("the boss", () -> GameCanvas.bossActive, 3000);
+		Wanderer boss = game.boss;
 		assertEquals(0, boss.kind);
-		int hits = boss.threshold;
+		int hits = boss.health;
 		int score = GameCanvas.score;
 		fireAt(boss.x, boss.y, boss.height);
-		waitFor("a hit", () -> boss.threshold < hits, 3000);
+		waitFor("a hit", () -> boss.health < hits, 3000);
 		for (int shots = 0; boss.active; shots++) {
 			assertTrue(shots < 500);
 			fireAt(boss.x, boss.y, boss.height);
 		}
-		assertEquals(score + boss.timeLimit, GameCanvas.score);
+		assertEquals(score + boss.points, GameCanvas.score);
 		waitState(GameCanvas.MENU_STORY);
 		assertEquals(3, GameCanvas.level);
 	}

@@ -16,8 +16,8 @@ public class VictoryTest extends GameHarness {
 		assertFalse(game.enemies.contains(first));
 		assertFalse(game.enemies.contains(second));
 		clearLevel();
-		waitFor("the boss", () -> GameCanvas.helperActive, 20000);
-		Wanderer boss = game.helper;
+		waitFor("the boss", () -> GameCanvas.bossActive, 20000);
+		Wanderer boss = game.boss;
 		while (boss.active) {
 			fireAt(boss.x, boss.y, boss.height);
 		}
