@@ -110,21 +110,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	boolean traveled;
 	boolean scrollIdle;
 	// 敌人出生点是否存在
-	private boolean[] spawnAnodes;
+	private boolean[] spawnAlive;
 	// 已拥有的装备
 	static boolean[] levelUnlocked = new boolean[7];
 	// 商店中商品是否可购买
-	private boolean[] slotSlot;
+	private boolean[] slotForSale;
 	private boolean passGated;
 	// 是否开始定时生产敌人
-	private boolean shouldUpdateBullets;
+	private boolean spawnStarted;
 	static boolean levelPassed;
 	// 是否等待BOSS出场
 	private boolean bossPending;
 	static boolean bossActive;
 	static boolean bonusActive;
 	// 关卡结束时的黑幕效果
-	private boolean cycleFlag;
+	private boolean curtainOn;
 	// 结束音乐只播放一次
 	private boolean playCueGate;
 	//游戏等级
@@ -135,9 +135,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int score;
 	private int loopCount;
 	// 死亡后计时
-	private int comment;
+	private int deathTimer;
 	// BOSS提示闪烁计时
-	private int originR;
+	private int bossTipTimer;
 	private short travelY;
 	private byte menuIndex;
 	private byte pauseSelectedIndex;
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int[][] mapGrid;
 	private short labelY;
 	// 当前关卡对话行
-	private byte optStart0;
+	private byte dialogueLine;
 	//装备数量
 	private byte equipQuantity;
 	// 可见槽列表
@@ -174,19 +174,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private short globalMaxMX;
 	private short globalMaxMY;
 	// 玩家屏幕上子弹的数量
-	private short record_red_1;
+	private short playerShots;
 	// 剩余敌人出生点数量
-	private byte totalEnemy;
+	private byte spawnPointsLeft;
 	// 剩余基地数量
 	static byte remainingBlocks;
 	private byte spawnCount;
 	// 基地血量
-	static byte[] rockwall_yellow;
+	static byte[] baseHealth;
 	// 敌人出生点血量
-	static byte[] rockwall_green;
-	private short movelefty;
+	static byte[] spawnHealth;
+	private short bannerY;
 	// 黑幕高度
-	private short optStart;
+	private short curtainHeight;
 	// 图片资源
 	private Image[] image_logo = new Image[2];
 	private Image image_option;
@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 重置关卡对话
 	 */
 	private void resetText() {
-		optStart0 = 0;
+		dialogueLine = 0;
 		textScroll = 0;
 	}
 
@@ -335,9 +335,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		offsetScore = GameConfig.gapA;
 		countSlots((byte) 6);
 		slots = new byte[equipQuantity];
-		slotSlot = new boolean[equipQuantity];
-		for (byte i = 0; i < slotSlot.length; i++) {
-			slotSlot[i] = true;
+		slotForSale = new boolean[equipQuantity];
+		for (byte i = 0; i < slotForSale.length; i++) {
+			slotForSale[i] = true;
 		}
 		buildSlots((byte) 6);
 		if (equipQuantity > 3) {
@@ -383,10 +383,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		levelPassed = false;
 		passGated = true;
 		bossPending = false;
-		shouldUpdateBullets = false;
+		spawnStarted = false;
 		bossActive = false;
 		bonusActive = false;
-		cycleFlag = false;
+		curtainOn = false;
 		playCueGate = true;
 		// 初始化玩家位置
 		player.x = 0;
@@ -395,32 +395,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		mapX = 0;
 		mapY = GameConfig.mapStartY;
 		canMoveRight = canMoveLeft = canMoveDown = canMoveUp = false;
-		record_red_1 = 0;
-		movelefty = screenHeight;
-		optStart = 10;
-		originR = 0;
+		playerShots = 0;
+		bannerY = screenHeight;
+		curtainHeight = 10;
+		bossTipTimer = 0;
 		musicIndex = randomRange((byte) 0, (byte) 2);
 		loadMap(level < 9 ? "/res/map/m0" + (level + 1) + ".map" : "/res/map/m" + (level + 1) + ".map");
 
 		spawnCount = 0;
-		totalEnemy = (byte) GameConfig.spawnCols[level].length;
-		spawnAnodes = new boolean[totalEnemy];
-		for (byte i = 0; i < spawnAnodes.length; i++) {
-			spawnAnodes[i] = true;
+		spawnPointsLeft = (byte) GameConfig.spawnCols[level].length;
+		spawnAlive = new boolean[spawnPointsLeft];
+		for (byte i = 0; i < spawnAlive.length; i++) {
+			spawnAlive[i] = true;
 		}
 		//敌人出生点的初始血量
-		rockwall_green = new byte[totalEnemy];
-		for (byte i = 0; i < rockwall_green.length; i++) {
-			rockwall_green[i] = 15;
+		spawnHealth = new byte[spawnPointsLeft];
+		for (byte i = 0; i < spawnHealth.length; i++) {
+			spawnHealth[i] = 15;
 		}
 		if (level != 10) {
-			rockwall_yellow = new byte[1];
-			rockwall_yellow[0] = 10;
+			baseHealth = new byte[1];
+			baseHealth[0] = 10;
 			remainingBlocks = 1;
 		} else {
-			rockwall_yellow = new byte[2];
-			rockwall_yellow[0] = 10;
-			rockwall_yellow[1] = 10;
+			baseHealth = new byte[2];
+			baseHealth[0] = 10;
+			baseHealth[1] = 10;
 			remainingBlocks = 2;
 		}
 		enemies.removeAllElements();
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(image_bgs[1],
 						image_bgs[0].getWidth() - 2, GameConfig.gapT + (i - 1)
 								* image_bgs[1].getHeight() - scrollYOffset, 0);
-				if (slotSlot[visibleIndices[i]]) {
+				if (slotForSale[visibleIndices[i]]) {
 					g.drawImage(image_equipIcons[visibleIndices[i]], 18, GameConfig.gapU + (i - 1)
 							* image_bgs[1].getHeight() - scrollYOffset, 0);
 				}
@@ -811,7 +811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.drawImage(image_bgs[1],
 						image_bgs[0].getWidth() - 2, GameConfig.gapT + i
 								* image_bgs[1].getHeight() - scrollYOffset, 0);
-				if (slotSlot[visibleIndices[i]]) {
+				if (slotForSale[visibleIndices[i]]) {
 					g.drawImage(image_equipIcons[visibleIndices[i]], 18, GameConfig.gapU + i
 							* image_bgs[1].getHeight() - scrollYOffset, 0);
 				}
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (equipQuantity == 1) {
 			g.drawImage(image_bgs[1],
 					image_bgs[0].getWidth() - 2, GameConfig.gapT + image_bgs[1].getHeight(), 0);
-			if (slotSlot[0]) {
+			if (slotForSale[0]) {
 				g.drawImage(image_equipIcons[0], 18, GameConfig.gapU + image_bgs[1].getHeight(), 0);
 			}
 		}
@@ -946,22 +946,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		// BOSS出场提示闪烁
 		if (bossActive) {
-			originR++;
-			if (originR % 8 < 4 && originR < 80) {
+			bossTipTimer++;
+			if (bossTipTimer % 8 < 4 && bossTipTimer < 80) {
 				g.drawImage(image_boom, screenWidth / 2, screenHeight / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		if (levelPassed) { // 过关提示
 			g.drawImage(image_menu_pass, screenWidth / 2,
-					movelefty, Graphics.HCENTER | Graphics.TOP);
+					bannerY, Graphics.HCENTER | Graphics.TOP);
 		} else if (gameOver) { // 失败提示
 			g.drawImage(image_menu_failed, screenWidth / 2,
-					movelefty, Graphics.HCENTER | Graphics.TOP);
+					bannerY, Graphics.HCENTER | Graphics.TOP);
 		}
-		if (cycleFlag) {
-			g.fillRect(0, 0, screenWidth, optStart);
-			g.fillRect(0, screenHeight - optStart, screenWidth, optStart);
+		if (curtainOn) {
+			g.fillRect(0, 0, screenWidth, curtainHeight);
+			g.fillRect(0, screenHeight - curtainHeight, screenWidth, curtainHeight);
 		}
 	}
 
@@ -1391,21 +1391,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 显示关卡对话的下一句，对话结束后进入游戏
 	 */
 	private void showNextLine() {
-		if (optStart0 < GameConfig.dialogueLines[level].length) {
+		if (dialogueLine < GameConfig.dialogueLines[level].length) {
 			textScroll = 0;
 			// 说话人决定文字位置
-			if (GameConfig.dialogueLines[level][optStart0].equals("a")) {
+			if (GameConfig.dialogueLines[level][dialogueLine].equals("a")) {
 				labelY = GameConfig.rowOffset;
-			} else if (GameConfig.dialogueLines[level][optStart0].equals("b")) {
+			} else if (GameConfig.dialogueLines[level][dialogueLine].equals("b")) {
 				labelY = GameConfig.colOffset;
-			} else if (GameConfig.dialogueLines[level][optStart0].equals("c")) {
+			} else if (GameConfig.dialogueLines[level][dialogueLine].equals("c")) {
 				labelY = GameConfig.rangeA;
 			}
-			setText(GameConfig.dialogueLines[level][++optStart0], smallFont,
+			setText(GameConfig.dialogueLines[level][++dialogueLine], smallFont,
 					(short) 140, (short) 6);
-			optStart0++;
+			dialogueLine++;
 			lastStoryTime = System.currentTimeMillis();
-			if (optStart0 == GameConfig.dialogueLines[level].length) {
+			if (dialogueLine == GameConfig.dialogueLines[level].length) {
 				return;
 			}
 		} else {
@@ -1528,13 +1528,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					mapY = globalMaxMY;
 				}
 			} else if (!player.active) {
-				if (comment == 0) {
+				if (deathTimer == 0) {
 					addBlastAt((byte) 0, (short) (player.x - 10), (short) (player.y - 5), true);
 					addScoreEffect((short) 100, player.x, player.y, false);
 				}
 				// 玩家已死亡，复活计时
-				comment++;
-				if (comment > 20) {
+				deathTimer++;
+				if (deathTimer > 20) {
 					loseLife();
 				}
 			}
@@ -1665,7 +1665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (lives > 1) {
 			lives--;
 			// 重置复活计时
-			comment = 0;
+			deathTimer = 0;
 			loopCount = 0;
 			if (player == null) {
 				player = new Enemy();
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 定时生产敌人，以及在满足条件时让 Boss 出场。
 	 */
 	private void updateSpawns() {
-		if (shouldUpdateBullets) {
+		if (spawnStarted) {
 			if (bossPending) {
 				// 玩家离开BOSS出生区域后BOSS出场
 				if (!GameConfig.overlaps((short) (GameConfig.bossCells
@@ -1716,13 +1716,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					bossPending = false;
 				}
 			} else {
-				if (totalEnemy > 0 && enemies.size() < 8) {
+				if (spawnPointsLeft > 0 && enemies.size() < 8) {
 					spawnInterval = System.currentTimeMillis()
 							- lastSpawnTime;
 					if (spawnInterval > 8000L) {
 						// 跳过已被摧毁的出生点
-						while (!spawnAnodes[spawnCount]) {
-							spawnCount = (byte) (++spawnCount % spawnAnodes.length);
+						while (!spawnAlive[spawnCount]) {
+							spawnCount = (byte) (++spawnCount % spawnAlive.length);
 						}
 						Enemy enemy = new Enemy();
 						enemy.x = (short) (GameConfig.spawnCols
@@ -1733,7 +1733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								(byte) 4);
 						enemy.setType(randomRange((byte) 3, (byte) 10));
 						enemies.addElement(enemy);
-						spawnCount = (byte) (++spawnCount % spawnAnodes.length);
+						spawnCount = (byte) (++spawnCount % spawnAlive.length);
 						lastSpawnTime = System.currentTimeMillis();
 					}
 				}
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			spawnInterval = System.currentTimeMillis()
 					- lastSpawnTime;
 			if (spawnInterval > 15000L) {
-				shouldUpdateBullets = true;
+				spawnStarted = true;
 			}
 		}
 	}
@@ -1858,7 +1858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void removeTurret(Projectile turret) {
 		if (turret.armed) {
-			record_red_1--;
+			playerShots--;
 		}
 		turrets.removeElement(turret);
 	}
@@ -1875,15 +1875,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			byte pairJ = GameConfig.spawnPoints[level][idx + 1];
 
 			if (i == pairI && j == pairJ) {
-				rockwall_green[idx / 2]--;
+				spawnHealth[idx / 2]--;
 				if (type == 2) {
-					rockwall_green[idx / 2] -= 2;
+					spawnHealth[idx / 2] -= 2;
 				}
-				if (rockwall_green[idx / 2] < 1) {
-					spawnAnodes[idx / 2] = false;
-					totalEnemy--;
+				if (spawnHealth[idx / 2] < 1) {
+					spawnAlive[idx / 2] = false;
+					spawnPointsLeft--;
 				}
-				return rockwall_green[idx / 2];
+				return spawnHealth[idx / 2];
 			}
 
 			idx += 2;
@@ -1894,14 +1894,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static byte hitBlock(byte type, byte x, byte y) {
 		if (level != 10) {
 			// 只有一个基地
-			rockwall_yellow[0]--;
+			baseHealth[0]--;
 			if (type == 2) {
-				rockwall_yellow[0] -= 2;
+				baseHealth[0] -= 2;
 			}
-			if (rockwall_yellow[0] < 1) {
+			if (baseHealth[0] < 1) {
 				remainingBlocks--;
 			}
-			return rockwall_yellow[0];
+			return baseHealth[0];
 		}
 		// 遍历查找被击中的基地 (步长为 2)
 		byte idx = 0;
@@ -1909,14 +1909,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			byte coordX = GameConfig.baseCells[idx];
 			byte coordY = GameConfig.baseCells[idx + 1];
 			if (x == coordX && y == coordY) {
-				rockwall_yellow[idx / 2]--;
+				baseHealth[idx / 2]--;
 				if (type == 2) {
-					rockwall_yellow[idx / 2] -= 2;
+					baseHealth[idx / 2] -= 2;
 				}
-				if (rockwall_yellow[idx / 2] < 1) {
+				if (baseHealth[idx / 2] < 1) {
 					remainingBlocks--;
 				}
-				return rockwall_yellow[idx / 2];
+				return baseHealth[idx / 2];
 			}
 			idx += 2;
 		}
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void checkLevelEnd() {
-		if (passGated && totalEnemy < 1 && remainingBlocks < 1 && enemies.size() < 1) {
+		if (passGated && spawnPointsLeft < 1 && remainingBlocks < 1 && enemies.size() < 1) {
 			if (level % 3 != 2) {
 				if (!levelPassed) {
 					levelPassed = true;
@@ -1952,16 +1952,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 						soundPlayer.close();
 					}
 				}
-				if (movelefty > screenHeight / 2) {
-					movelefty -= 5;
-					if (movelefty <= screenHeight / 2) {
-						cycleFlag = true;
+				if (bannerY > screenHeight / 2) {
+					bannerY -= 5;
+					if (bannerY <= screenHeight / 2) {
+						curtainOn = true;
 					}
 				}
 
-				if (cycleFlag) {
-					optStart += 10;
-					if (optStart > screenHeight / 2) {
+				if (curtainOn) {
+					curtainHeight += 10;
+					if (curtainHeight > screenHeight / 2) {
 						if (boss != null) {
 							boss = null;
 						}
@@ -1986,9 +1986,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void purchaseItem() {
-		if (score > GameConfig.equipPrices[slots[selectedIndex]] && slotSlot[selectedIndex]) {
+		if (score > GameConfig.equipPrices[slots[selectedIndex]] && slotForSale[selectedIndex]) {
 			levelUnlocked[slots[selectedIndex]] = true;
-			slotSlot[selectedIndex] = false;
+			slotForSale[selectedIndex] = false;
 			score -= GameConfig.equipPrices[slots[selectedIndex]];
 			switch (slots[selectedIndex]) {
 			case 0:
@@ -2196,20 +2196,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!gameOver) {
 				switch (player.kind) {
 				case 0:
-					if (record_red_1 < 2) {
-						record_red_1++;
+					if (playerShots < 2) {
+						playerShots++;
 						player.forceShot((byte) 0);
 					}
 					break;
 				case 1:
-					if (record_red_1 < 1) {
-						record_red_1++;
+					if (playerShots < 1) {
+						playerShots++;
 						player.forceShot((byte) 2);
 					}
 					break;
 				case 2:
-					if (record_red_1 < 4) {
-						record_red_1++;
+					if (playerShots < 4) {
+						playerShots++;
 						player.forceShot((byte) 0);
 					}
 					break;

@@ -11,7 +11,7 @@ public class BossTest extends GameHarness {
 		// the boss waits while the tank stands on its spot
 		game.player.x = (short) (GameConfig.bossCells[0][0] * 30);
 		game.player.y = (short) (GameConfig.bossCells[0][1] * 30);
-		waitFor("spawning time", () -> (Boolean) get("shouldUpdateBullets"), 20000);
+		waitFor("spawning time", () -> (Boolean) get("spawnStarted"), 20000);
 		sleep(300);
 		assertTrue((Boolean) get("bossPending"));
 		assertFalse(GameCanvas.bossActive);

@@ -141,8 +141,8 @@ public abstract class GameHarness {
 
 	/** Places the tank next to a target box (x, y, w, h), facing it, and fires once. */
 	static void fireAt(int x, int y, int h) {
-		// one own shot at a time: the key thread and the game loop both count shots in flight (record_red_1)
-		waitFor("own shots to end", () -> (Short) get("record_red_1") == 0, 3000);
+		// one own shot at a time: the key thread and the game loop both count shots in flight (playerShots)
+		waitFor("own shots to end", () -> (Short) get("playerShots") == 0, 3000);
 		shield();
 		Enemy p = game.player;
 		if (y + h <= 330) {

@@ -8,7 +8,7 @@ public class PlayTest extends GameHarness {
 		newGame();
 		// a shot that ends at the map's edge leaves the game running
 		press(FIRE);
-		waitFor("the shot to end", () -> (Short) get("record_red_1") == 0, 3000);
+		waitFor("the shot to end", () -> (Short) get("playerShots") == 0, 3000);
 		assertTrue(loopAlive());
 
 		// a shot sets off the barrel at (1,3) (put back, if enemy fire took it): it blasts both enemies beside it, next in the list
