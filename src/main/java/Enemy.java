@@ -104,7 +104,7 @@ public final class Enemy extends Sprite {
 
 	public final void draw(Graphics g) {
 		if (active) {
-			if (kind < 3 && GameCanvas.levelUnlocked[5] && visible) {
+			if (kind < 3 && GameCanvas.equipOwned[5] && visible) {
 				g.setClip(GameCanvas.mapX + x - 5, GameCanvas.mapY + y - 5, GameCanvas.image_protect.getWidth(),
 						GameCanvas.image_protect.getHeight());
 				g.drawImage(GameCanvas.image_protect, GameCanvas.mapX + x - 5, GameCanvas.mapY + y - 5, 0);
@@ -263,7 +263,7 @@ public final class Enemy extends Sprite {
 				&& GameCanvas.instance.mapGrid[row][col] != 21 && GameCanvas.instance.mapGrid[row][col] != 22
 				&& GameCanvas.instance.mapGrid[row][col] >= -1) {
 			if (GameCanvas.instance.mapGrid[row][col] == 6) {
-				if (kind < 3 && !GameCanvas.levelUnlocked[2] && !GameCanvas.levelUnlocked[5]
+				if (kind < 3 && !GameCanvas.equipOwned[2] && !GameCanvas.equipOwned[5]
 						&& GameConfig.overlaps((short) (x - 5), (short) (y - 5), (short) 20, (short) 20,
 								(short) (col * 30 - 5), (short) (row * 30 - 5), (short) 20, (short) 20)) {
 					active = false;
@@ -275,7 +275,7 @@ public final class Enemy extends Sprite {
 					|| GameCanvas.instance.mapGrid[row][col] == 26
 					|| GameCanvas.instance.mapGrid[row][col] == 32
 					|| GameCanvas.instance.mapGrid[row][col] == 33)
-					&& (kind > 2 || kind < 3 && !GameCanvas.levelUnlocked[1])
+					&& (kind > 2 || kind < 3 && !GameCanvas.equipOwned[1])
 					&& GameConfig.overlaps((short) (x - 2), (short) (y - 2), (short) 26, (short) 26,
 							(short) (col * 30), (short) (row * 30), (short) 30, (short) 30)) {
 				blocked = true;

@@ -59,8 +59,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	Vector effects = new Vector();
 	// 关底BOSS
 	Wanderer boss = null;
-	// 额外出现的对象
-	Hazard bonus = null;
+	// BOSS放出的闪电
+	Hazard lightning = null;
 	Random random = new Random();
 	ScoreStore scoreStore = new ScoreStore("record");
 	//游戏界面绘制数字工具
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// 敌人出生点是否存在
 	private boolean[] spawnAlive;
 	// 已拥有的装备
-	static boolean[] levelUnlocked = new boolean[7];
+	static boolean[] equipOwned = new boolean[7];
 	// 商店中商品是否可购买
 	private boolean[] slotForSale;
 	private boolean passGated;
@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// 是否等待BOSS出场
 	private boolean bossPending;
 	static boolean bossActive;
-	static boolean bonusActive;
+	static boolean lightningActive;
 	// 关卡结束时的黑幕效果
 	private boolean curtainOn;
 	// 结束音乐只播放一次
@@ -320,9 +320,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scrollIdle = true;
 		upY = (short) GameConfig.gapP;
 		offsetScore = GameConfig.gapQ;
-		countSlots((byte) 5);
+		countSlots(MENU_EQUIP);
 		slots = new byte[equipQuantity];
-		buildSlots((byte) 5);
+		buildSlots(MENU_EQUIP);
 	}
 
 	private void prepareStore() {
@@ -333,13 +333,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loopCount = 0;
 		upY = (short) GameConfig.gapZ;
 		offsetScore = GameConfig.gapA;
-		countSlots((byte) 6);
+		countSlots(MENU_STORE);
 		slots = new byte[equipQuantity];
 		slotForSale = new boolean[equipQuantity];
 		for (byte i = 0; i < slotForSale.length; i++) {
 			slotForSale[i] = true;
 		}
-		buildSlots((byte) 6);
+		buildSlots(MENU_STORE);
 		if (equipQuantity > 3) {
 			selectedIndex = 1;
 			visibleIndices[0] = (byte) (equipQuantity - 1);
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bossPending = false;
 		spawnStarted = false;
 		bossActive = false;
-		bonusActive = false;
+		lightningActive = false;
 		curtainOn = false;
 		playCueGate = true;
 		// 初始化玩家位置
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		effects.removeAllElements();
 		spawnEnemies();
 
-		levelUnlocked[5] = true;
+		equipOwned[5] = true;
 		gameLimit = 5000L;
 		// 更新时间
 		lastSpawnTime = System.currentTimeMillis();
@@ -928,8 +928,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (bonusActive)
-			bonus.draw(g);
+		if (lightningActive)
+			lightning.draw(g);
 		// 绘制爆炸
 		if (blasts.size() > 0) {
 			for (byte i = 0; i < blasts.size(); i++) {
@@ -1251,8 +1251,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (bossActive) {
 						boss.update();
 					}
-					if (bonusActive) {
-						bonus.update();
+					if (lightningActive) {
+						lightning.update();
 					}
 
 					// 更新爆炸
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else if (levelTip == 1) {
 						// 从商店返回游戏
 						unloadImages(MENU_STORE);
-						if (levelUnlocked[5]) {
+						if (equipOwned[5]) {
 							gameLimit = 10000L;
 							levelStartTime = System.currentTimeMillis();
 						}
@@ -1506,14 +1506,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					player.updateTile();
 					// 无敌状态计时，结束前闪烁
-					if (levelUnlocked[5]) {
+					if (equipOwned[5]) {
 						levelElapsedTime = System.currentTimeMillis()
 								- levelStartTime;
 						if (levelElapsedTime + 3000L > gameLimit) {
 							player.visible = !player.visible;
 						}
 						if (levelElapsedTime > gameLimit) {
-							levelUnlocked[5] = false;
+							equipOwned[5] = false;
 							player.visible = true;
 						}
 					}
@@ -1680,10 +1680,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			mapY = GameConfig.mapStartY;
 			canMoveRight = canMoveLeft = canMoveDown = canMoveUp = false;
 			// 清除已有装备
-			for (byte i = 0; i < levelUnlocked.length; i++) {
-				levelUnlocked[i] = false;
+			for (byte i = 0; i < equipOwned.length; i++) {
+				equipOwned[i] = false;
 			}
-			levelUnlocked[5] = true;
+			equipOwned[5] = true;
 			// 重新计时
 			gameLimit = 5000L;
 			levelStartTime = System.currentTimeMillis();
@@ -1748,11 +1748,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public final void spawnBonus(byte type, short playerX, short playerY) {
-		if (!bonusActive) {
-			bonusActive = true;
-			bonus = new Hazard(type, playerX,
-					playerY);
+	public final void spawnLightning(byte type, short x, short y) {
+		if (!lightningActive) {
+			lightningActive = true;
+			lightning = new Hazard(type, x,
+					y);
 		}
 	}
 
@@ -1771,10 +1771,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void countSlots(byte type) {
 		equipQuantity = 0;
-		for (byte i = 0; i < levelUnlocked.length; i++) {
-			if (type == 5 && levelUnlocked[i]) {
+		for (byte i = 0; i < equipOwned.length; i++) {
+			if (type == MENU_EQUIP && equipOwned[i]) {
 				equipQuantity++;
-			} else if (type == 6 && !levelUnlocked[i]) {
+			} else if (type == MENU_STORE && !equipOwned[i]) {
 				equipQuantity++;
 			}
 		}
@@ -1782,12 +1782,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void buildSlots(byte type) {
 		byte index = 0;
-		for (byte i = 0; i < levelUnlocked.length; i++) {
-			if (type == 5 && levelUnlocked[i]) {
+		for (byte i = 0; i < equipOwned.length; i++) {
+			if (type == MENU_EQUIP && equipOwned[i]) {
 				slots[index] = i;
 				if (index + 1 < equipQuantity)
 					index++;
-			} else if (type == 6 && !levelUnlocked[i]) {
+			} else if (type == MENU_STORE && !equipOwned[i]) {
 				slots[index] = i;
 				if (index + 1 < equipQuantity)
 					index++;
@@ -1987,7 +1987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void purchaseItem() {
 		if (score > GameConfig.equipPrices[slots[selectedIndex]] && slotForSale[selectedIndex]) {
-			levelUnlocked[slots[selectedIndex]] = true;
+			equipOwned[slots[selectedIndex]] = true;
 			slotForSale[selectedIndex] = false;
 			score -= GameConfig.equipPrices[slots[selectedIndex]];
 			switch (slots[selectedIndex]) {

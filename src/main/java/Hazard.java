@@ -107,7 +107,7 @@ public final class Hazard {
 					markTiles();
 					strikeSprite(GameCanvas.instance.player);
 					active = false;
-					GameCanvas.bonusActive= false;
+					GameCanvas.lightningActive = false;
 				}
 			}
 		}
@@ -307,7 +307,7 @@ public final class Hazard {
 				}
 
 				Enemy player = GameCanvas.instance.player;
-				if (GameConfig.overlaps((short) (fromCol * 30 + 5), (short) (fromRow * 30 + 5), (short) (30 * maxCol - 10), (short) (30 * maxRow - 10), player.x, player.y, (short) 30, (short) 30) && !GameCanvas.levelUnlocked[5]) {
+				if (GameConfig.overlaps((short) (fromCol * 30 + 5), (short) (fromRow * 30 + 5), (short) (30 * maxCol - 10), (short) (30 * maxRow - 10), player.x, player.y, (short) 30, (short) 30) && !GameCanvas.equipOwned[5]) {
 					player.active = false;
 				}
 				if (GameCanvas.level % 3 == 2 && GameCanvas.instance.boss != null) {
@@ -344,7 +344,7 @@ public final class Hazard {
 			hitboxX = (short) (this.startX - hitboxWidth);
 		}
 
-		if ((GameConfig.overlaps(hitboxX, hitboxY, hitboxWidth, hitboxHeight, player.x, player.y, player.width, player.height)) && !GameCanvas.levelUnlocked[5]) {
+		if (GameConfig.overlaps(hitboxX, hitboxY, hitboxWidth, hitboxHeight, player.x, player.y, player.width, player.height) && !GameCanvas.equipOwned[5]) {
 			player.active = false;
 		}
 	}

@@ -244,7 +244,7 @@ public final class Projectile extends Sprite {
                         }
                     }
                     Enemy player = GameCanvas.instance.player;
-                    if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), player.x, player.y, (short)30, (short)30) && !GameCanvas.levelUnlocked[5]) {
+                    if(GameConfig.overlaps((short)(fromX * 30 + 5), (short)(fromY * 30 + 5), (short)(blastW * 30 - 10), (short)(blastH * 30 - 10), player.x, player.y, (short)30, (short)30) && !GameCanvas.equipOwned[5]) {
                         player.active = false;
                     }
                     if(GameCanvas.level % 3 == 2 && GameCanvas.instance.boss != null) {
@@ -361,7 +361,7 @@ public final class Projectile extends Sprite {
             }
             if(GameConfig.overlaps(this.x, this.y, (short)bulletWidth, (short)bulletHeight, enemy.x, enemy.y, (short)30, (short)30)) {
                 this.active = false;
-                if(!GameCanvas.levelUnlocked[5] || enemy.kind > 2) {
+                if(!GameCanvas.equipOwned[5] || enemy.kind > 2) {
                     --enemy.speed;
                     if(this.kind == 2) {
                         enemy.speed -= 2;

@@ -417,7 +417,7 @@ public final class Wanderer extends Sprite {
                 x = (short)(this.x + 50);
                 y = (short)(this.y + 21);
             }
-            GameCanvas.instance.spawnBonus(this.direction, x, y);
+            GameCanvas.instance.spawnLightning(this.direction, x, y);
         }
     }
 }

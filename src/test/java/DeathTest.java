@@ -6,7 +6,7 @@ public class DeathTest extends GameHarness {
 	/** Lets the start shield run out. */
 	static void unshield() {
 		GameCanvas.levelStartTime = System.currentTimeMillis() - 10000;
-		waitFor("the shield to end", () -> !GameCanvas.levelUnlocked[5], 3000);
+		waitFor("the shield to end", () -> !GameCanvas.equipOwned[5], 3000);
 	}
 
 	@Test
@@ -22,7 +22,7 @@ public class DeathTest extends GameHarness {
 		assertEquals(-1, game.mapGrid[5][8]);
 		waitFor("the tank to come back", () -> game.player.active, 3000);
 		assertEquals(lives - 1, GameCanvas.lives);
-		assertTrue(GameCanvas.levelUnlocked[5]);
+		assertTrue(GameCanvas.equipOwned[5]);
 
 		// the last life: stand in front of an enemy until its bullet hits
 		GameCanvas.lives = 1;

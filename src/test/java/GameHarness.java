@@ -125,7 +125,7 @@ public abstract class GameHarness {
 
 	/** Keeps the start shield up, so that random enemy fire cannot end a long scenario. */
 	static void shield() {
-		GameCanvas.levelUnlocked[5] = true;
+		GameCanvas.equipOwned[5] = true;
 		GameCanvas.levelStartTime = System.currentTimeMillis();
 	}
 

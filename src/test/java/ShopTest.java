@@ -30,7 +30,7 @@ public class ShopTest extends GameHarness {
 		press(FIRE);
 		assertEquals(22000, GameCanvas.score);
 		assertEquals(1, game.player.kind);
-		assertTrue(GameCanvas.levelUnlocked[4]);
+		assertTrue(GameCanvas.equipOwned[4]);
 		select(6);
 		press(FIRE);
 		assertEquals(7000, GameCanvas.score);

@@ -10,9 +10,9 @@ public class VictoryTest extends GameHarness {
 		Enemy first = (Enemy) game.enemies.elementAt(0), second = (Enemy) game.enemies.elementAt(1);
 		stand(first, 60, 120, second, 0, 120);
 		game.mapGrid[4][1] = 22;
-		game.bonus = new Hazard((byte) 1, (short) 35, (short) 90);
-		GameCanvas.bonusActive = true;
-		waitFor("the lightning", () -> !GameCanvas.bonusActive, 3000);
+		game.lightning = new Hazard((byte) 1, (short) 35, (short) 90);
+		GameCanvas.lightningActive = true;
+		waitFor("the lightning", () -> !GameCanvas.lightningActive, 3000);
 		assertFalse(game.enemies.contains(first));
 		assertFalse(game.enemies.contains(second));
 		clearLevel();
