@@ -169,10 +169,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static short mapX;
 	static short mapY;
 	//保存玩家移动前的位置
-	private short globalMaxPX;
-	private short globalMaxPY;
-	private short globalMaxMX;
-	private short globalMaxMY;
+	private short prevPlayerX;
+	private short prevPlayerY;
+	private short prevMapX;
+	private short prevMapY;
 	// 玩家屏幕上子弹的数量
 	private short playerShots;
 	// 剩余敌人出生点数量
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image[] image_rockwall;
 	private Image[] image_teleportain;
 	private Image[] image_tunnel;
-	private Image image_boom;
+	private Image image_bossWarning;
 	private Image image_menu_pass;
 	private Image image_menu_failed;
 	private Image[] image_menuBg;
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 切换至音乐开关界面
 	 */
-	private void showTitle() {
+	private void showMusicChoice() {
 		loopCount = 0;
 		travelY = 102;
 		musicOn = true;
@@ -463,11 +463,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (state == MENU_TITLE) {
 			drawTitle(g);
 		} else if (state == MENU_HELP) {
-			drawStoryPage(g);
+			drawHelpPage(g);
 		} else if (state == MENU_STORY) {
 			drawStageIntro(g);
 		} else if (state == MENU_LEVEL) {
-			drawStageSelect(g);
+			drawDialogue(g);
 		} else if (state == MENU_EQUIP) {
 			drawEquipScreen(g);
 		} else if (state == GAME_PLAY) {
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 绘制帮助说明页
 	 */
-	private void drawStoryPage(Graphics g) {
+	private void drawHelpPage(Graphics g) {
 		// 绘制背景
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0x000000);
@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * 绘制关卡对话页面
 	 */
-	private void drawStageSelect(Graphics g) {
+	private void drawDialogue(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (bossActive) {
 			bossTipTimer++;
 			if (bossTipTimer % 8 < 4 && bossTipTimer < 80) {
-				g.drawImage(image_boom, screenWidth / 2, screenHeight / 2,
+				g.drawImage(image_bossWarning, screenWidth / 2, screenHeight / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
@@ -1131,23 +1131,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		for (byte i = 0; i < 5; i++) {
 			// 绘制背景
-			g.setClip(GameConfig.halfHeight, GameConfig.halfWidthB + i
+			g.setClip(GameConfig.pauseMenuX, GameConfig.pauseMenuY + i
 					* image_menuBg[0].getHeight(), image_menuBg[0].getWidth(),
 					image_menuBg[0].getHeight());
-			g.drawImage(image_menuBg[0], GameConfig.halfHeight, GameConfig.halfWidthB
+			g.drawImage(image_menuBg[0], GameConfig.pauseMenuX, GameConfig.pauseMenuY
 					+ i * image_menuBg[0].getHeight(), 0);
 
 			// 绘制菜单文字
-			g.setClip(GameConfig.centerX, GameConfig.centerY + i
+			g.setClip(GameConfig.pauseLabelX, GameConfig.pauseLabelY + i
 					* image_menuBg[0].getHeight(), 49, 13);
-			g.drawImage(image_menuBg[1], GameConfig.centerX, GameConfig.centerY + i
+			g.drawImage(image_menuBg[1], GameConfig.pauseLabelX, GameConfig.pauseLabelY + i
 					* (image_menuBg[0].getHeight() - 13), 0);
 		}
 
 		// 绘制光标
-		g.setClip(GameConfig.centerX, GameConfig.centerY + pauseSelectedIndex
+		g.setClip(GameConfig.pauseLabelX, GameConfig.pauseLabelY + pauseSelectedIndex
 				* image_menuBg[0].getHeight(), 49, 13);
-		g.drawImage(image_menuBg[2], GameConfig.centerX, GameConfig.centerY
+		g.drawImage(image_menuBg[2], GameConfig.pauseLabelX, GameConfig.pauseLabelY
 				+ pauseSelectedIndex * (image_menuBg[0].getHeight() - 13), 0);
 	}
 
@@ -1173,7 +1173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (state == GAME_MENU) {
 					loopCount++;
 					if (loopCount > 20)
-						showTitle();
+						showMusicChoice();
 					repaint();
 					Thread.sleep(100L);
 				} else if (state == MENU_MAIN) {
@@ -1431,10 +1431,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (state == GAME_PLAY) {
 			if (player.active && !gameOver) {
 				// 保存原位置
-				globalMaxPX = player.x;
-				globalMaxPY = player.y;
-				globalMaxMX = mapX;
-				globalMaxMY = mapY;
+				prevPlayerX = player.x;
+				prevPlayerY = player.y;
+				prevMapX = mapX;
+				prevMapY = mapY;
 				if (!player.blocked) {
 					if (canMoveUp) {
 						if (player.direction != 0)
@@ -1522,10 +1522,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// 玩家碰到障碍时恢复原位置
 				if (player.blocked) {
 					player.blocked = false;
-					player.x = globalMaxPX;
-					player.y = globalMaxPY;
-					mapX = globalMaxMX;
-					mapY = globalMaxMY;
+					player.x = prevPlayerX;
+					player.y = prevPlayerY;
+					mapX = prevMapX;
+					mapY = prevMapY;
 				}
 			} else if (!player.active) {
 				if (deathTimer == 0) {
@@ -2596,7 +2596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			image_protect = loadImage("/res/play/protect.png");
 			missileImage = loadImage("/res/play/missile.png");
 			if (level % 3 == 2) {
-				image_boom = loadImage("/res/play/boss.png");
+				image_bossWarning = loadImage("/res/play/boss.png");
 				image_bossImages = new Image[2];
 				image_bossImages[0] = loadImage("/res/play/boss" + (level / 3)
 						+ "_0.png");
@@ -2731,7 +2731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			image_protect = null;
 			missileImage = null;
 			if (image_bossImages != null) {
-				image_boom = null;
+				image_bossWarning = null;
 				image_bossImages[0] = null;
 				image_bossImages[1] = null;
 				image_bossImages = null;

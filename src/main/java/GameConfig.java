@@ -29,10 +29,10 @@ public final class GameConfig {
     public static final byte gapZ = (byte)(screenHalfOffset + 36);
     public static final short gapA2 = (short)(screenHalfOffset + 220);
     public static final short mapStartY = (short)(GameCanvas.getScreenHeight()-360);
-    public static final byte halfHeight = (byte)((GameCanvas.getScreenWidth()-81)/2);
-    public static final byte halfWidthB = (byte)((GameCanvas.getScreenHeight()-115)/2);
-    public static final byte centerX = (byte)(halfHeight+16);
-    public static final byte centerY = (byte)(halfWidthB+6);
+    public static final byte pauseMenuX = (byte)((GameCanvas.getScreenWidth()-81)/2);
+    public static final byte pauseMenuY = (byte)((GameCanvas.getScreenHeight()-115)/2);
+    public static final byte pauseLabelX = (byte)(pauseMenuX+16);
+    public static final byte pauseLabelY = (byte)(pauseMenuY+6);
     public static final boolean overlaps(short ax, short ay, short aw, short ah, short bx, short by, short bw, short bh){
         if (by+bh >= ay && by <= ay+ah && bx+bw >= ax && bx <= ax+aw) {
             return true;

@@ -25,7 +25,7 @@ public class PauseMenuTest extends GameHarness {
 		int[] pixel = new int[1];
 		((Image[]) get("image_menuBg"))[0].getRGB(pixel, 0, 1, 0, 0, 1, 1);
 		int rowColour = pixel[0];
-		screen.getRGB(pixel, 0, 1, GameConfig.halfHeight + 2, GameConfig.centerY + 4 * 23 + 6, 1, 1);
+		screen.getRGB(pixel, 0, 1, GameConfig.pauseMenuX + 2, GameConfig.pauseLabelY + 4 * 23 + 6, 1, 1);
 		assertEquals(rowColour, pixel[0]);
 
 		press(UP);
